@@ -1,0 +1,21 @@
+package dataq.core.etl.extractor.factory;
+
+import dataq.core.etl.extractor.BeginEndExtractor;
+import dataq.core.etl.extractor.Extractor;
+import dataq.core.xml.XmlObject;
+
+public class BeginEndExtractorFactory extends ExtractorFactory {
+
+	public BeginEndExtractorFactory() {}
+
+	@Override
+	public Extractor createObject() {
+		XmlObject xoETL=this.getXmlObject();
+		xoETL.getString("beginpattern");
+		return new BeginEndExtractor(
+				xoETL.getString("beginpattern"),
+				null
+				);
+	}
+
+}

@@ -1,0 +1,7 @@
+package dataq.core.operation;
+
+public interface IOperationFactory {
+	
+	AbstractOperation createOperation(String operationName);
+
+}

@@ -1,0 +1,5 @@
+package dataq.core.xml;
+
+public interface IXmlFactory<T> {
+	T createObject(XmlObject xo);
+}

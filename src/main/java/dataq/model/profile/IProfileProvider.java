@@ -1,0 +1,10 @@
+package dataq.model.profile;
+
+import java.util.List;
+
+/**
+ * Produces monitor profiles from some external source.
+ */
+public interface IProfileProvider {
+	public List<MonitorProfile> createProfiles();
+}

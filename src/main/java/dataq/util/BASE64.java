@@ -1,0 +1,74 @@
+package dataq.util;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import sun.misc.BASE64Decoder;
+import sun.misc.BASE64Encoder;
+
+public class BASE64 {
+	public static byte[] decode(String strBase64) throws Exception {
+		final BASE64Decoder decoder = new BASE64Decoder();
+		return decoder.decodeBuffer(beforeDecode(strBase64));
+	}
+
+	public static String decodeAndUnzip(String strBase64) {
+		try {
+			byte[] b = decode(strBase64);
+			String str64 = ZipUtil.unzip(b);
+			return new String(decode(str64));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static String decodeAndUnzip(String strBase64, String charEncode) {
+		try {
+			byte[] b = decode(strBase64);
+			String str64 = ZipUtil.unzip(b);
+			return new String(decode(str64), charEncode);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static String zipAndEncode(String str) {
+		try {
+			String strbase64 = encode(str.getBytes());
+			byte[] b = ZipUtil.zip(strbase64);
+			return encode(b);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static String encodeFile(String fname) {
+		try {
+			File tmpFile = File.createTempFile("tmp", "txt");
+			FileOutputStream out = new FileOutputStream(tmpFile);
+			BASE64Encoder enc = new BASE64Encoder();
+			enc.encode(new FileInputStream(new File(fname)), out);
+			out.close();
+			byte[] bytes = Files.readAllBytes(tmpFile.toPath());
+			tmpFile.deleteOnExit();
+			return afterEncode(new String(bytes));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static String encode(byte[] b) {
+		return afterEncode(new BASE64Encoder().encode(b));
+	}
+
+	private static String afterEncode(String strBase64) {
+		return strBase64;
+	}
+
+	private static String beforeDecode(String strBase64) {
+		return strBase64;
+	}
+
+}

@@ -1,0 +1,8 @@
+package dataq.util;
+
+public interface IDGenerator {
+	/**
+	 * Returns the next identifier as an int.
+	 */
+	public int nextId();
+}
