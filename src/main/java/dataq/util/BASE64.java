@@ -1,17 +1,13 @@
 package dataq.util;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class BASE64 {
 	public static byte[] decode(String strBase64) throws Exception {
-		final BASE64Decoder decoder = new BASE64Decoder();
-		return decoder.decodeBuffer(beforeDecode(strBase64));
+		return Base64.getMimeDecoder().decode(beforeDecode(strBase64));
 	}
 
 	public static String decodeAndUnzip(String strBase64) {
@@ -48,8 +44,7 @@ public class BASE64 {
 		try {
 			File tmpFile = File.createTempFile("tmp", "txt");
 			FileOutputStream out = new FileOutputStream(tmpFile);
-			BASE64Encoder enc = new BASE64Encoder();
-			enc.encode(new FileInputStream(new File(fname)), out);
+			out.write(Base64.getMimeEncoder().encode(Files.readAllBytes(new File(fname).toPath())));
 			out.close();
 			byte[] bytes = Files.readAllBytes(tmpFile.toPath());
 			tmpFile.deleteOnExit();
@@ -60,7 +55,7 @@ public class BASE64 {
 	}
 
 	public static String encode(byte[] b) {
-		return afterEncode(new BASE64Encoder().encode(b));
+		return afterEncode(Base64.getMimeEncoder().encodeToString(b));
 	}
 
 	private static String afterEncode(String strBase64) {

@@ -111,7 +111,7 @@ public class WeiXinHelper {
 		Debug.print(obj.toString());
 		// Whatever the token response holds is returned as is; the caller does not check it before
 		// use.
-		return obj.getString("access_token");
+		return obj.getString("access_token", null);
 	}
 
 	static private class Agent {

@@ -50,4 +50,14 @@ public interface IRecord {
 
     public float getFloat(String name, float defaultValue);
 
+    public int getInt(int index);
+
+    public int getInt(int index, int defaultValue);
+
+    public float getFloat(int index);
+
+    public long getLong(int index);
+
+    public double getDouble(int index);
+
 }

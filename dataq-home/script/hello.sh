@@ -1,0 +1,1 @@
+echo "hello from dataq $(date '+%Y-%m-%d %H:%M:%S')"
