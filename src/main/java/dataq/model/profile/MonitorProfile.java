@@ -59,6 +59,13 @@ public class MonitorProfile extends DataqBaseObject {
 		task.setWorkDir(this.getWorkDir()+"/"+task.getName());
 		//设置每个任务的数据存储库
 		task.setStore(new DefaultTaskStore(task,this.getDataDir()+"/"+task.getName()));
+		if (task instanceof MacroTask) {
+			//组合任务的子任务同样设置
+			for (Task child: ((MacroTask)task).getTasks()) {
+				child.setWorkDir(this.getWorkDir()+"/"+child.getName());
+				child.setStore(new DefaultTaskStore(child,this.getDataDir()+"/"+child.getName()));
+			}
+		}
 	}
 	
 	public void addTasks(List<Task> tasks) {

@@ -9,8 +9,8 @@ import dataq.util.StringUtil;
 import java.io.File;
 
 /**
- * Every save goes to a fresh file from the repository. Data files are then handed to TaskData
- * processing, while exception files are not.
+ * Every save goes to a fresh file from the repository. Data files and exceptions are then handed
+ * to TaskData processing.
  */
 public class DefaultTaskStore extends TaskStore {
     private SimpleFileRepository repository;
@@ -52,6 +52,7 @@ public class DefaultTaskStore extends TaskStore {
         writer.beforeWrite()  ;
         writer.write(ExceptionUtil.statckStaceToString(e)) ;  
         writer.afterWrite() ; 
+        TaskData.fromException(getTask(),e).process() ;
     }
     
     private File nextExceptionFile() {

@@ -41,7 +41,9 @@ public class ScriptTask extends Task{
 	@Override
 	public boolean prepareForSchedule() {
 		Script script =getScript();
-		// The script is written into the work directory before any run. A null script throws here.
+		// The work directory is created even for a bare command, which runs in it. The script is
+		// written into it before any run. A null script throws here.
+		new File(this.getWorkDir()).mkdirs();
 		script.saveToDir(this.getWorkDir());
 		return true;
 	}

@@ -11,6 +11,7 @@ import dataq.core.etl.extractor.Extractor;
 import dataq.model.alarm.AlarmDef;
 import dataq.model.task.schedule.Schedule;
 
+import java.io.File;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -227,9 +228,14 @@ public abstract class Task extends DataqBaseObject implements ITask, HasId, IVal
 	/**
 	 * Exceptions from beforeExecute or doExecute are saved to the store and not rethrown, so
 	 * callers judge failure by the store, not by a catch. afterExecute runs in every case, even
-	 * after the early return.
+	 * after the early return. The listeners hear taskBegin first, then taskFail with the saved
+	 * exception, or taskSuccess with the saved string or file.
 	 */
 	public final void execute() {  
+		TaskStore store=getStore();
+		ListenedStore listened=new ListenedStore(this,store);
+		setStore(listened);
+		groupTaskListener.taskBegin(this);
 		try {
 			beforeExecute();
 			doExecute();
@@ -238,6 +244,38 @@ public abstract class Task extends DataqBaseObject implements ITask, HasId, IVal
 			return;
 		}finally{
 			afterExecute();
+			setStore(store);
+			if(listened.exception!=null){
+				groupTaskListener.taskFail(this,listened.exception);
+			}else{
+				groupTaskListener.taskSuccess(this,listened.result);
+			}
+		}
+	}
+
+	/**
+	 * Passes every save on to the task's own store and keeps the last result or exception for the
+	 * listeners.
+	 */
+	private static class ListenedStore extends TaskStore{
+		private TaskStore store;
+		private Object result;
+		private Exception exception;
+		ListenedStore(Task task,TaskStore store){
+			super(task);
+			this.store=store;
+		}
+		public void saveString(String data,Schema schema){
+			result=data;
+			store.saveString(data,schema);
+		}
+		public void saveFile(File dataFile,Schema schema){
+			result=dataFile;
+			store.saveFile(dataFile,schema);
+		}
+		public void saveException(Exception e){
+			exception=e;
+			store.saveException(e);
 		}
 	}
 

@@ -223,8 +223,9 @@ public class TaskFlow extends Task{
 			}
 			// The flow stops when the chosen follow-on name is null or unknown. A cycle of
 			// follow-ons keeps the loop running.
+			// The TmpListener attached in prepareForSchedule may have queued it already.
 			Task nextTask=getNextTask(task, retValue);
-			if(nextTask!=null){
+			if(nextTask!=null && !taskQueue.contains(nextTask)){
 				taskQueue.add(nextTask);
 			}
 		}

@@ -9,6 +9,7 @@ import dataq.model.alarm.BshAlarmTrigger;
 import dataq.model.alarm.IAlarmTrigger;
 import dataq.model.task.BshDataHandler;
 import dataq.model.task.ITaskDataHandler;
+import dataq.model.task.MacroTask;
 import dataq.model.task.Task;
 import dataq.model.task.TaskDataHandler;
 import dataq.model.task.schedule.Schedule;
@@ -273,12 +274,18 @@ public abstract class TaskFactory extends XmlObjectFactory<Task>{
 			factory.setXmlObject(xo);
 			Task task = factory.createObject();
 			// setAttributes runs again after setProperties, so the attributes it sets win over
-			// generic properties. Most factories already called it inside createObject.
+			// generic properties. Most factories already called it inside createObject, so the
+			// data handlers are added here, once.
 			task.setProperties(xo);
 			factory.setAttributes(task);
+			for(XmlObject xoHandler: xo.children("data-handler")){
+				task.addDataHandler(TaskFactory.createDataHandler(xoHandler));
+			}
 			
-			Schedule s= createScheduleOnly(xo);
-			task.setSchedule(s);
+			// A macro task keeps its own schedule, which queues its due children.
+			if(!(task instanceof MacroTask)){
+				task.setSchedule(createScheduleOnly(xo));
+			}
 			return task;
 		}catch(Exception e){
 			throw new RuntimeException("创建任务["+xo.toXML()+"]失败",e);
@@ -349,10 +356,6 @@ public abstract class TaskFactory extends XmlObjectFactory<Task>{
 		
 		for(String fldTag:StringUtil.split(xoTask.getString("field_tags"), ",")) {
 			task.getTagInfo().addFieldTag(fldTag);
-		}
-		
-		for(XmlObject xoHandler: xoTask.children("data-handler")){
-			task.addDataHandler(TaskFactory.createDataHandler(xoHandler));
 		}
 		
 		for(XmlObject xmlParam:xoTask.children("param")){
