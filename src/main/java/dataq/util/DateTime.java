@@ -187,6 +187,7 @@ public final class DateTime {
 		CALENDAR.set(Calendar.HOUR_OF_DAY, hour);
 		CALENDAR.set(Calendar.MINUTE, minute);
 		CALENDAR.set(Calendar.SECOND, second);
+		CALENDAR.set(Calendar.MILLISECOND, 0);
 		return CALENDAR.getTimeInMillis();
 	}
 

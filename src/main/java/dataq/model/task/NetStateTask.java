@@ -31,7 +31,9 @@ public class NetStateTask extends Task{
 		String s = hostAndPort.trim();//去除首尾空白
 		String port = s.substring(s.lastIndexOf('.')+1);
 		port = port.substring(port.lastIndexOf(':')+1);
-		return s.substring(0,s.lastIndexOf(port)-1);
+		// Text with no '.' or ':' before a port, such as a header word, is all host.
+		int end = s.lastIndexOf(port)-1;
+		return end < 0 ? s : s.substring(0,end);
 	}
 
 	public static String parsePort(String hostAndPort) {
@@ -73,6 +75,10 @@ public class NetStateTask extends Task{
 		BufferTaskStore store =new BufferTaskStore(ssh2Task);
 		ssh2Task.setStore(store);
 		ssh2Task.execute();
+		if(!store.isSuccess()) {
+			this.getStore().saveException(store.toString());
+			return;
+		}
 
 		String result =store.toString();
 		if(this.isAlarmOnly()) {

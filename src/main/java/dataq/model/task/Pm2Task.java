@@ -20,6 +20,10 @@ public class Pm2Task extends Task{
 		BufferTaskStore store =new BufferTaskStore(ssh2Task);
 		ssh2Task.setStore(store);
 		ssh2Task.execute();
+		if(!store.isSuccess()) {
+			this.getStore().saveException(store.toString());
+			return;
+		}
 
 		String taskResult =store.toString();
 		StringBuffer sb = new StringBuffer();

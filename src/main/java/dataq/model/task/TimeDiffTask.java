@@ -74,6 +74,10 @@ public class TimeDiffTask extends Task
     BufferTaskStore store = new BufferTaskStore(this.ssh2Task);
     this.ssh2Task.setStore(store);
     this.ssh2Task.execute();
+    if (!store.isSuccess()) {
+      getStore().saveException(store.toString());
+      return;
+    }
 
     long remoteStartTime = (new Date()).getTime();
 

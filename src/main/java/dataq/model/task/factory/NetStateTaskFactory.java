@@ -21,14 +21,14 @@ public class NetStateTaskFactory extends TaskFactory {
 		XmlObject xo = getXmlObject();
 		NetStateTask task = new NetStateTask();
 
-		// Defaults to telnet. An SSH2 task is built when ssh2 is true but is never attached to the
-		// result.
+		// Defaults to telnet; with ssh2 true an SSH2 task runs the command.
 		boolean ssh2=xo.getBoolean("ssh2",Boolean.FALSE);
 		if(ssh2) {
 			SSH2TaskFactory factory=new SSH2TaskFactory();
 			factory.setXmlObject(xo);
 			SSH2Task ssh2Task=(SSH2Task)factory.createObject();
 			factory.setAttributes(ssh2Task);
+			task.setSsh2Task(ssh2Task);
 		} else {
 			TelnetTaskFactory factory = new TelnetTaskFactory();
 			factory.setXmlObject(xo);

@@ -21,6 +21,7 @@ public class SSH2TaskFactory extends TaskFactory {
 		Script script = ScriptTaskFactory.createScript(xoTask);
 		SSH2Task task = new SSH2Task();
 		task.setScript(script);
+		task.setOutputFile(xoTask.getString("outputfile"));
 		task.setIp(xoTask.getString("ip"));
 		task.setUser(xoTask.getString("user"));
 		task.setPassword(xoTask.getString("password"));

@@ -14,14 +14,14 @@ public class TimeDiffTaskFactory extends TaskFactory{
 		TimeDiffTask task = new TimeDiffTask();
 		XmlObject xo = this.getXmlObject();
 		
-		// Only the telnet branch attaches the built task as the agent task. The SSH2 task is built
-		// and configured but not stored on the TimeDiffTask.
+		// The agent task reads the remote clock over telnet, or over SSH2 when ssh2 is true.
 		boolean ssh2 = xo.getBoolean("ssh2",Boolean.FALSE);
 		if(ssh2){ // SSH2Task
 			SSH2TaskFactory factory = new SSH2TaskFactory();
 			factory.setXmlObject(xo);
 			SSH2Task ssh2Task = (SSH2Task)factory.createObject();
 			factory.setAttributes(ssh2Task);
+			task.setAgentTask(ssh2Task);
 		}else{
 			TelnetTaskFactory factory = new TelnetTaskFactory();
 			factory.setXmlObject(xo);

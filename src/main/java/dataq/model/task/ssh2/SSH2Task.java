@@ -153,7 +153,7 @@ public class SSH2Task extends ScriptTask {
 				return result;
 			}
 			File tmpFile = Files.createTempFile(getName(), ".txt").toFile();
-			session.downloadFile(getWorkDir() + "/" + downloadFile, tmpFile.getAbsolutePath());
+			session.downloadFile(getRemoteWorkDir() + "/" + downloadFile, tmpFile.getAbsolutePath());
 			return tmpFile;
 		} finally {
 			if (session != null) {
@@ -173,7 +173,7 @@ public class SSH2Task extends ScriptTask {
 				getStore().saveString(result);
 			} else {
 				File tmpFile = Files.createTempFile(getName(), ".txt").toFile();
-				session.downloadFile(getWorkDir() + "/" + downloadFile, tmpFile.getAbsolutePath());
+				session.downloadFile(getRemoteWorkDir() + "/" + downloadFile, tmpFile.getAbsolutePath());
 				getStore().saveFile(tmpFile, null);
 			}
 		} catch (Exception e) {

@@ -21,6 +21,7 @@ public class SSH2TaskRunner {
 	public SSH2TaskRunner(SSH2Task task) {
 		super();
 		this.task = task;
+		this.contextDir = "dqtasks/" + task.getName();
 	}
 
 	public void beforeExecute() {
@@ -46,7 +47,7 @@ public class SSH2TaskRunner {
 	}
 
 	public String getContextDir() {
-		return "";
+		return contextDir;
 	}
 
 	public void execute() throws Exception {
@@ -79,7 +80,7 @@ public class SSH2TaskRunner {
 
 	private void deployTask(IRemoteShell session) throws Exception {
 		Script script = task.getScript();
-		String taskContextDir = getContextDir() + "/" + task.getName();
+		String taskContextDir = getContextDir();
 		session.executeCommand("mkdir -p " + taskContextDir);
 		String remoteFile = script.getNameAndSuffix();
 		String runtimeContent = TokenResolver.resolve(script.getContent(), createTokenMap());
