@@ -22,13 +22,14 @@ public class AntTask extends ScriptTask {
     }
     
     /**
-     * Returns the command as one string; doExecute splits it on spaces into arguments.
+     * Returns the command as one string; doExecute splits it on spaces into arguments, so ant
+     * itself is run with the property file.
      */
     private String getCommandLine() {
         if (OSUtil.isWindowsOS())
             return "cmd /c ant -propertyfile build.properties" ; 
         else 
-            return "sh -c ant -propertyfile build.properties" ; 
+            return "ant -propertyfile build.properties" ; 
     }
     
     public static AntTask fromValueObject(ValueObject vo) {
@@ -72,6 +73,7 @@ public class AntTask extends ScriptTask {
     }
 
     public void doExecute() throws Exception {
+        saveBuildProperties(getWorkDir());
         StringWriter writer = new StringWriter() ; 
         boolean ret = OSExecutor.fromCommands(StringUtil.split(getCommandLine()," "))
                 .setWorkDir(new File(getWorkDir()))

@@ -42,7 +42,7 @@ public class AnsibleTaskFactory extends TaskFactory {
 			// ${hosts} in the playbook text is replaced with the hosts attribute, defaulting to
 			// "all".
 			tokenMap.put("${hosts}", xoTask.getString("hosts", "all"));
-			playbookScript.resolveContent(tokenMap);
+			playbookScript.setContent(playbookScript.resolveContent(tokenMap));
 			
 			ansibleTask.setPlaybookScript(playbookScript);
 			

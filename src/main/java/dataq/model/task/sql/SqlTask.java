@@ -87,6 +87,7 @@ public class SqlTask extends Task {
 		ds.setUser(this.getUser());
 		ds.setPassword(this.getPassword());
 		ds.setUrl(this.url);
+		ds.setTimeout(this.timeout);
 		return ds;
 	}
 

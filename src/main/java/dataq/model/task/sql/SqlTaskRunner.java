@@ -101,7 +101,8 @@ public class SqlTaskRunner {
 	}
 
 	public void execute() throws Exception {
-		DBAccess db = new DBAccess(this.sqlTask.getDbaccessName());
+		// The task's datasource hands its timeout to the access interface.
+		DBAccess db = this.sqlTask.createJdbcSource().createDBAccess();
 		db.execute(new TmpDBAccessCallBack());
 	}
 
