@@ -66,6 +66,16 @@ public class TestHome {
 		}
 	}
 
+	/** The data files a task of a profile saved, without its .error.txt files. */
+	public static String data(File home, String profile, String task) {
+		return readAll(new File(home, "data/" + profile + "/" + task), "-" + task + ".txt");
+	}
+
+	/** The .error.txt files a task of a profile saved. */
+	public static String errors(File home, String profile, String task) {
+		return readAll(new File(home, "data/" + profile + "/" + task), ".error.txt");
+	}
+
 	/**
 	 * Runs a main in a child JVM with DATAQ_HOME set to home; a positive seconds stops it after
 	 * that long. Returns what it printed.

@@ -72,7 +72,7 @@ public class EngineTest {
 	}
 
 	static String data(String profile, String task) {
-		return TestHome.readAll(new File(home, "data/" + profile + "/" + task), ".txt");
+		return TestHome.data(home, profile, task);
 	}
 
 	static long count(String text, String line) {
@@ -96,7 +96,7 @@ public class EngineTest {
 		String handled = TestHome.read(new File(home, "task-handled.txt"));
 		assertEquals(1, count(handled, "once ok"), handled);
 		assertEquals(1, count(handled, "fails error"), handled);
-		assertTrue(TestHome.readAll(new File(home, "data/eng/fails"), ".error.txt").contains("No such file"));
+		assertTrue(TestHome.errors(home, "eng", "fails").contains("No such file"));
 		String profileHandled = TestHome.read(new File(home, "profile-handled.txt"));
 		assertEquals(1, count(profileHandled, "once ok"), profileHandled);
 		assertEquals(1, count(profileHandled, "fails error"), profileHandled);
@@ -110,7 +110,7 @@ public class EngineTest {
 
 	@Test
 	public void taskflowFollowsTheFailBranchOnce() {
-		String flow = TestHome.readAll(new File(home, "data/eng/flow"), ".error.txt");
+		String flow = TestHome.errors(home, "eng", "flow");
 		assertEquals(1, flow.split("went-fail", -1).length - 1, flow);
 		assertFalse(flow.contains("went-ok"), flow);
 	}

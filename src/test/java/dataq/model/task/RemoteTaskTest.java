@@ -55,11 +55,11 @@ public class RemoteTaskTest {
 	}
 
 	static String data(String task) {
-		return TestHome.readAll(new File(home, "data/remote/" + task), "-" + task + ".txt");
+		return TestHome.data(home, "remote", task);
 	}
 
 	static String errors(String task) {
-		return TestHome.readAll(new File(home, "data/remote/" + task), ".error.txt");
+		return TestHome.errors(home, "remote", task);
 	}
 
 	@Test

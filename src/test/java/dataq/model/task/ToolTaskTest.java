@@ -63,11 +63,11 @@ public class ToolTaskTest {
 	}
 
 	static String data(String task) {
-		return TestHome.readAll(new File(home, "data/tools/" + task), "-" + task + ".txt");
+		return TestHome.data(home, "tools", task);
 	}
 
 	static String errors(String task) {
-		return TestHome.readAll(new File(home, "data/tools/" + task), ".error.txt");
+		return TestHome.errors(home, "tools", task);
 	}
 
 	@Test

@@ -271,8 +271,11 @@ public class SSH2Task extends ScriptTask {
 			channelExec.setCommand(cmd);
 			channelExec.setInputStream(null);
 			channelExec.setErrStream(null);
+			// The stream is taken before connect, or output and end of a quick command can be
+			// missed and the read never ends.
+			InputStream in = channelExec.getInputStream();
 			channelExec.connect();
-			String result = toString(channelExec.getInputStream());
+			String result = toString(in);
 			return result;
 		}
 
