@@ -81,6 +81,13 @@ public class TestHome {
 	 * that long. Returns what it printed.
 	 */
 	public static String run(File home, int seconds, Class<?> main, String... args) {
+		Run run = start(home, main, args);
+		run.waitFor(seconds > 0 ? seconds : 120);
+		return run.stop();
+	}
+
+	/** Starts a main in a child JVM with DATAQ_HOME set to home. */
+	public static Run start(File home, Class<?> main, String... args) {
 		try {
 			String[] cmd = new String[5 + args.length];
 			cmd[0] = System.getProperty("java.home") + "/bin/java";
@@ -91,19 +98,57 @@ public class TestHome {
 			System.arraycopy(args, 0, cmd, 5, args.length);
 			ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true);
 			pb.environment().put("DATAQ_HOME", home.getAbsolutePath());
-			File out = File.createTempFile("dataq-run", ".log");
-			pb.redirectOutput(out);
-			Process p = pb.start();
-			if (!p.waitFor(seconds > 0 ? seconds : 120, TimeUnit.SECONDS)) {
-				p.destroy();
-				p.waitFor(10, TimeUnit.SECONDS);
-			}
-			String text = read(out);
-			out.delete();
-			return text;
+			Run run = new Run();
+			run.log = File.createTempFile("dataq-run", ".log");
+			pb.redirectOutput(run.log);
+			run.process = pb.start();
+			return run;
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** A main running in a child JVM. */
+	public static class Run {
+		Process process;
+		File log;
+
+		public String output() {
+			return read(log);
+		}
+
+		public void waitFor(int seconds) {
+			try {
+				process.waitFor(seconds, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+
+		/** Stops the JVM if it still runs and returns what it printed. */
+		public String stop() {
+			process.destroy();
+			waitFor(10);
+			String text = output();
+			log.delete();
+			return text;
+		}
+	}
+
+	/** Waits up to seconds for the condition; returns whether it came true. */
+	public static boolean await(int seconds, java.util.function.BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (System.currentTimeMillis() < end) {
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(200);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		return condition.getAsBoolean();
 	}
 
 	public static void copy(File from, File to) {

@@ -149,8 +149,10 @@ public class InfluxDataHandler extends TaskDataHandler {
 			EtlSource src=EtlSource.fromFile(taskData.getDataFile());
 			src.addExtractor(extractor);
 			src.execute();
-			// 采集数据，写到文件，然后装载文件
-			loadDataFile(consumer.getOutputFile());
+			// 采集数据，写到文件，然后装载文件; no row means no file and nothing to load
+			if(consumer.getOutputFile().exists()){
+				loadDataFile(consumer.getOutputFile());
+			}
 				
 		}catch(Exception e){
 			logger.error("装载失败["+taskData.getDataFile().getAbsolutePath()+"]",e);

@@ -113,8 +113,12 @@ public class InfluxPoint {
 	@Override
 	public String toString(){
 		StringBuffer buf=new StringBuffer();
-		buf.append(measurement.toUpperCase()).append(",");
-		buf.append(tagbuf.toString()).append(" ");
+		buf.append(measurement.toUpperCase());
+		// A point without tags has no comma after its measurement.
+		if(!tagset.isEmpty()){
+			buf.append(",").append(tagbuf.toString());
+		}
+		buf.append(" ");
 		buf.append(fieldbuf.toString()).append(" ");
 		buf.append(getNanoSecondsUTC());
 		return buf.toString();

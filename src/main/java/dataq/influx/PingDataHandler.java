@@ -27,14 +27,15 @@ public class PingDataHandler extends TaskDataHandler {
 		for(String k:influxTags.keySet()){
 			helper.addTag(k, influxTags.get(k));
 		}
-		// A failed run is stored as ping_value -1 and a successful one as 0, so a query can test
-		// the sign of the value.
-		if (taskData.isException()) {
+		// A failed run, or a ping whose result "ip|port|0" says unreachable, is stored as ping_value
+		// -1 and a reachable one as 1, so a query can test the sign of the value.
+		String data = taskData.getStringData();
+		if (taskData.isException() || (data != null && data.trim().endsWith("|0"))) {
 			helper.addStringField("ping_status", "异常");
 			helper.addNumberField("ping_value", -1);
 		}else{
 			helper.addStringField("ping_status", "正常");
-			helper.addNumberField("ping_value", 0);
+			helper.addNumberField("ping_value", 1);
 		}
 		final String server  = getProperty("server");
 		final String dbname= getProperty("dbname","influxdb");

@@ -179,7 +179,7 @@ public static final String XML_CONFIG = new StringBuilder().append(Dataq.getData
 			//2、通过session得到transport对象 
 			Transport ts = session.getTransport();
 			//3、使用邮箱的用户名和密码连上邮件服务器，发送邮件时，发件人需要提交邮箱的用户名和密码给smtp服务器，用户名和密码都通过验证之后才能够正常发送邮件给收件人。 
-			ts.connect(this.getSmtpServer(), this.getSmtpUser(), this.getSmtpPassword());
+			ts.connect(this.getSmtpServer(), this.getSmtpPort(), this.getSmtpUser(), this.getSmtpPassword());
 			
 			//4、创建邮件 
 			Message message = new MimeMessage(session);
@@ -231,7 +231,7 @@ public static final String XML_CONFIG = new StringBuilder().append(Dataq.getData
 			//2、通过session得到transport对象 
 			Transport ts = session.getTransport();
 			//3、使用邮箱的用户名和密码连上邮件服务器，发送邮件时，发件人需要提交邮箱的用户名和密码给smtp服务器，用户名和密码都通过验证之后才能够正常发送邮件给收件人。 
-			ts.connect(this.getSmtpServer(), this.getSmtpUser(), this.getSmtpPassword());
+			ts.connect(this.getSmtpServer(), this.getSmtpPort(), this.getSmtpUser(), this.getSmtpPassword());
 			
 			//4、创建邮件 
 			Message message = new MimeMessage(session);

@@ -65,15 +65,14 @@ public class TokenResolver {
 			return null;
 		String after = before;
 		// HashMap order is unspecified, so a value containing another token may or may not be
-		// resolved in turn. Tokens not in the map stay as written. A null value throws
-		// NullPointerException when its token occurs.
+		// resolved in turn. Tokens not in the map stay as written. A null value resolves to "".
 		for (String token : this.tokenMap.keySet()) {
 			// token = "${xxx}"
 			int pos = after.indexOf(token);
 			if (pos < 0)
 				continue;
 			String tokenValue = (String) this.tokenMap.get(token);
-			after = after.replace(token, tokenValue);
+			after = after.replace(token, tokenValue == null ? "" : tokenValue);
 		}
 		return after;
 	}

@@ -19,6 +19,10 @@ public class WeiXinHelper {
 
 
 	private Map<String, Agent> agentMap = new LinkedHashMap<String, Agent>();
+	/**
+	 * The token_url attribute of the root element; the official address when it is absent.
+	 */
+	private String tokenUrl = GET_TOKEN_URL;
 
 	private static Logger logger = LogManager.getLogger(WeiXinHelper.class);
 
@@ -46,6 +50,7 @@ public class WeiXinHelper {
 	public static WeiXinHelper fromXmlFile(String xmlFile) {
 		WeiXinHelper helper = new WeiXinHelper();
 		XmlObject xmlRoot = XmlObject.fromFile(xmlFile);
+		helper.tokenUrl = xmlRoot.getString("token_url", GET_TOKEN_URL);
 		
 		for (XmlObject xmlCorp : xmlRoot.children("corp")){
 			String corpId = xmlCorp.getString("corpid");
@@ -79,7 +84,7 @@ public class WeiXinHelper {
 		try {
 			// The send URL is built from the token URL by swapping its last path segment, and a
 			// fresh token is fetched on every call.
-			String url = GET_TOKEN_URL.replace("gettoken",  "message/send") +"?access_token="+ getToken(agent);
+			String url = tokenUrl.replace("gettoken",  "message/send") +"?access_token="+ getToken(agent);
 			
 			HttpPostClient client = new HttpPostClient(url);
 			client.setMime("application/json");
@@ -97,13 +102,13 @@ public class WeiXinHelper {
 			Response resp = client.doRequest();
 			logger.info(resp.body().string());
 			// The message text is cut to at most 20 characters before logging.
-			logger.error("微信发送成功["+agent+"],信息:", message.substring(0, Math.min(20, message.length()))+"...");
+			logger.info("微信发送成功["+agent+"],信息:{}", message.substring(0, Math.min(20, message.length()))+"...");
 		} catch (Exception e) {
 			logger.error("微信发送失败["+agent+"]", e);
 		}
 	}
 	private String getToken(Agent agent) throws Exception{
-		String turl = GET_TOKEN_URL +"?corpid="+agent.getCorpId()+"&corpsecret="+agent.getCorpSecret();
+		String turl = tokenUrl +"?corpid="+agent.getCorpId()+"&corpsecret="+agent.getCorpSecret();
 		HttpGetClient client = new HttpGetClient(turl);
 		Response resp = client.doRequest();
 		

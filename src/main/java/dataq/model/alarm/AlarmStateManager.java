@@ -53,7 +53,7 @@ public class AlarmStateManager {
 		@Override
 		public int update(boolean hasMsg) {
 			if(hasMsg){
-				setState(new AlarmState());
+				setState(new AlarmState(hwm_successive<=1));
 				// With hwm 3, updates true,true,true send nothing, nothing, then SEND_ALARM on the
 				// third.
 				return hwm_successive<=1?SEND_ALARM:SEND_NOTHING;
@@ -64,8 +64,13 @@ public class AlarmStateManager {
     }
     private class AlarmState implements IAlarmState{
     	private int n_successive=1 ;
-    	public AlarmState(){
+    	/**
+    	 * Whether this fault run has sent an alarm, so that its end is a recovery.
+    	 */
+    	private boolean alarmed;
+    	public AlarmState(boolean alarmed){
     		this.n_successive=1 ;
+    		this.alarmed=alarmed;
     	}    	
     	@Override
     	public int update(boolean hasMsg) {
@@ -74,14 +79,18 @@ public class AlarmStateManager {
     			// Re-entering AlarmState resets the count to 1, so with hwm 3 an ongoing fault
     			// re-alarms every second further hit; with hwm 1 or 2 it alarms on every hit.
     			if(this.n_successive>=hwm_successive){
-    				setState(new AlarmState());
+    				setState(new AlarmState(true));
     				return SEND_ALARM;
     			}else{
     				return SEND_NOTHING;
     			}
     		}else{
-    			// Any negative update after an alarm sequence reports recovery, even if the
-    			// threshold was never reached and no alarm went out.
+    			// A fault run that never reached the threshold sent no alarm, so it ends without a
+    			// recovery.
+    			if(!alarmed){
+    				setState(new StartState());
+    				return SEND_NOTHING;
+    			}
     			setState(new RecoveryState());
     			return SEND_ALARM_RECOVERY;
     		}
@@ -90,12 +99,8 @@ public class AlarmStateManager {
     private class RecoveryState implements IAlarmState{
     	@Override
     	public int update(boolean hasMsg) {
-    		// From recovery a new fault starts counting at 1 again, but unlike StartState it never
-    		// sends on that first hit, even with hwm 1.
-    		if(hasMsg){
-    			setState(new AlarmState());
-    		}
-    		return SEND_NOTHING;
+    		// From recovery a new fault counts as from the start state.
+    		return new StartState().update(hasMsg);
     	}    	
     }
     private static interface IAlarmState{

@@ -87,11 +87,12 @@ public class AlarmTaskDataHandler extends TaskDataHandler {
     private Alarm createAlarm(TaskData taskData,String alarmMsg) {
     	Alarm alarm= new Alarm();
     	alarm.setAlarmTime(taskData.getStartTime()).setTask(taskData.getTask());
-    	// An empty message marks the alarm as a recovery with no content.
+    	// An empty message marks the alarm as a recovery. It may have no data file to take its
+    	// time from, so it is stamped now, as processAlarm does.
     	if(!StringUtil.isEmpty(alarmMsg)){
     		return alarm.setContent(alarmMsg);
     	}else{
-    		return alarm.setRecovery(Boolean.TRUE);
+    		return alarm.setAlarmTime(DateTime.now()).setContent(AlarmStateManager.MSG_RECOVERY).setRecovery(Boolean.TRUE);
     	}
     }
     
@@ -188,7 +189,12 @@ public class AlarmTaskDataHandler extends TaskDataHandler {
         @Override
         public void process(Record rec) {
             AlarmDef alarmDef = resolve(taskData.getTask().getAlarmDef(), rec);
-            msgbuf.append(alarmDef.getMsg()+"\n");
+            // Without a message template the record's own text is used, as AlarmTaskListener does.
+            if(StringUtil.isEmpty(alarmDef.getMsg())){
+            	msgbuf.append(rec.toString()+"\n");
+            }else{
+            	msgbuf.append(alarmDef.getMsg()+"\n");
+            }
         }
 
         public StringBuffer getResult() {

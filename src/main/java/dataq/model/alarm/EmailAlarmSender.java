@@ -12,6 +12,6 @@ public class EmailAlarmSender extends AlarmSender{
 		String groupName = this.getProperty("group");
 		// The subject carries the alarm type, and the body comes from createMessage, which needs a
 		// task with an alarm definition.
-		helper.sendMail(groupName, "告警信息:"+alarm.getTask().getAlarmDef().getType() , alarm.createMessage() );
+		helper.sendMailToGroup(groupName, "告警信息:"+alarm.getTask().getAlarmDef().getType() , alarm.createMessage() );
 	}
 }
