@@ -83,10 +83,6 @@ public class Stage extends DataqBaseObject {
 		}
 		return stage;
 	}
-	/**
-	 * Writes the parallel flag nowhere, so a round trip through fromValueObject resets it to
-	 * false.
-	 */
 	public ValueObject toValueObject() {
 		ValueObject vo = new ValueObject();
 		vo.setString("name", this.getName());
@@ -94,6 +90,7 @@ public class Stage extends DataqBaseObject {
 		vo.setString("description", this.getDescription());
 		vo.setString("ok_stage", this.getOkStageName());
 		vo.setString("fail_stage", this.getFailStageName());
+		vo.setString("parallel", String.valueOf(parallel));
 		List<ValueObject> list = new ArrayList<ValueObject>();
 		for(Task task : taskMap.values()) {
 			list.add(task.toValueObject());

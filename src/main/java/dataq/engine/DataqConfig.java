@@ -3,12 +3,14 @@ package dataq.engine;
 import dataq.Dataq;
 import dataq.core.Param;
 import dataq.core.TagInfo;
+import dataq.core.event.EmptyEventQueue;
 import dataq.core.event.EventQueue;
 import dataq.core.redis.RedisEventQueue;
 import dataq.core.xml.XmlObject;
 import dataq.devops.Category;
 import dataq.devops.Pipeline;
 import dataq.devops.PipelineManager;
+import dataq.devops.cd.CDService;
 import dataq.model.alarm.AlarmSender;
 import dataq.model.alarm.AlarmTaskDataHandler;
 import dataq.model.alarm.IAlarmSender;
@@ -147,7 +149,7 @@ public class DataqConfig extends TProperty{
 	
 	/**
 	 * A null server falls back to localhost:6379; a value without a port uses 6379. On any
-	 * connection error this logs and returns null.
+	 * connection error this logs and returns an EmptyEventQueue.
 	 */
 	public EventQueue createEventQueue(String server){
 		try{
@@ -167,8 +169,9 @@ public class DataqConfig extends TProperty{
 			}
 		}
 		catch(Exception e){
+			// Without Redis the queue keeps no events, so the engine still starts.
 			logger.error(new StringBuilder().append("连接Redis-Server失败[").append(server).append("]").toString(),e);
-			return null;
+			return new EmptyEventQueue();
 		}
 	}
 	
@@ -219,6 +222,7 @@ public class DataqConfig extends TProperty{
 			agent.setName(xmlAgent.getString("name"));
 			agent.setEventQueue(sendQueue);
 			agent.setInterval(xmlAgent.getInt("interval",10));
+			agent.setService(CDService.create());
 			retlist.add(agent);
 		}
 		return retlist;
@@ -231,6 +235,8 @@ public class DataqConfig extends TProperty{
 			server.setName(xmlServer.getString("name"));
 			server.setEventQueue(sendQueue);
 			server.setInterval(xmlServer.getInt("interval",10));
+			server.setService(CDService.create());
+			server.setPipelineManager(createPipelineManager());
 			retlist.add(server);
 		}
 		return retlist;

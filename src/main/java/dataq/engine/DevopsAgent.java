@@ -1,10 +1,12 @@
 package dataq.engine;
 
+import dataq.Dataq;
 import dataq.core.DataqBaseObject;
 import dataq.core.event.EventQueue;
 import dataq.devops.TaskResult;
 import dataq.devops.cd.CDService;
 import dataq.devops.cd.CDTask;
+import dataq.model.task.DefaultTaskStore;
 import dataq.model.task.ITaskDataHandler;
 import dataq.model.task.Task;
 import dataq.model.task.TaskData;
@@ -54,14 +56,15 @@ public class DevopsAgent extends DataqBaseObject {
 	 */
 	class CDTaskScheduler extends Task{
 		public CDTaskScheduler() {
-			setName(getAgentName()+"-cdtask-scheduler");
+			// DevopsAgent.this: inside the Task subclass getAgentName is Task's own.
+			setName(DevopsAgent.this.getAgentName()+"-cdtask-scheduler");
 			setSchedule(Schedule.fromInterval(interval));
 		}
 		@Override
 		public void doExecute() throws Exception {	
 			// One service call per run; every task returned is handed to executeOneTask in list
 			// order.
-			List<CDTask> tasks=service.getNextTasks(getAgentName());
+			List<CDTask> tasks=service.getNextTasks(DevopsAgent.this.getAgentName());
 			for(CDTask cdTask:tasks){
 				executeOneTask(cdTask);
 			}
@@ -113,8 +116,22 @@ public class DevopsAgent extends DataqBaseObject {
 		}
 	}
 	
+	/**
+	 * Runs the CD task's own task in a work dir of this agent; its result, or its failure, goes
+	 * through the store to CDTaskDataHandler.
+	 */
 	private void executeOneTask(CDTask cdTask){
 		logger.info("开始执行任务 CDTask["+cdTask+"]");
+		Task task=cdTask.getTask();
+		String path=new StringBuilder().append("/devops/").append(getAgentName()).append("/").append(task.getName()).toString();
+		task.setWorkDir(Dataq.getTmpDir()+path);
+		task.setStore(new DefaultTaskStore(task,Dataq.getDataDir()+path));
+		task.addDataHandler(new CDTaskDataHandler(cdTask));
+		if(task.prepareForSchedule()){
+			task.execute();
+		}else{
+			TaskData.fromException(task,"任务准备失败["+cdTask+"]").process();
+		}
 	}	
 	
 }

@@ -2,10 +2,20 @@ package dataq.engine;
 
 import dataq.core.DataqBaseObject;
 import dataq.core.event.EventQueue;
+import dataq.devops.Category;
 import dataq.devops.DevopsProfile;
+import dataq.devops.Pipeline;
+import dataq.devops.PipelineManager;
+import dataq.devops.cd.CDPipeline;
+import dataq.devops.cd.CDPipelineRunner;
 import dataq.devops.cd.CDService;
+import dataq.devops.cd.CDState;
 import dataq.model.task.Task;
 import dataq.model.task.schedule.Schedule;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -22,7 +32,19 @@ public class DevopsServer extends DataqBaseObject {
 
 
 	private CDService service;
+	private PipelineManager pipelineManager;
+	/**
+	 * Names of the profiles already handed to processOneProfile.
+	 */
+	private Set<String> startedProfiles=new HashSet<String>();
 	private int interval=10;
+
+	public PipelineManager getPipelineManager() {
+		return pipelineManager;
+	}
+	public void setPipelineManager(PipelineManager pipelineManager) {
+		this.pipelineManager = pipelineManager;
+	}
 	
 	public CDService getService() {
 		return service;
@@ -58,8 +80,17 @@ public class DevopsServer extends DataqBaseObject {
 			setName(getServerName()+"-devops-scheduler");
 			setSchedule(Schedule.fromInterval(interval));
 		}
+		/**
+		 * Each category of the pipeline manager that holds pipelines is one profile, run once.
+		 */
 		@Override
 		public void doExecute() throws Exception {		
+			for(Category category:pipelineManager.getCategories()){
+				List<Pipeline> pipelines=pipelineManager.getPipelines(category);
+				if(pipelines.isEmpty()||!startedProfiles.add(category.getFullName()))
+					continue;
+				processOneProfile(new DevopsProfile(category,pipelines));
+			}
 		}
 		@Override
 		public Object doExecute1() throws Exception {		
@@ -67,8 +98,25 @@ public class DevopsServer extends DataqBaseObject {
 		}
 		
 	}
+	/**
+	 * Adds each pipeline of the profile under one execute id, writes its runtime row and starts a
+	 * runner that takes the task events from the server's queue.
+	 */
 	private void processOneProfile(DevopsProfile pf){
-		service.nextExecuteId();
+		int executeId=service.nextExecuteId();
+		logger.info("开始执行[" + pf.getName() + "],executeId=" + executeId);
+		for(Pipeline pipeline:pf.getPipelines()){
+			CDPipeline cdPipeline=new CDPipeline();
+			cdPipeline.setPipeline(pipeline);
+			cdPipeline.setExecuteId(executeId);
+			cdPipeline.setCategory(pf.getCategory());
+			service.addPipeline(cdPipeline);
+			cdPipeline.setState(CDState.PIPELINE_EXECUTING);
+			service.updatePipelineState(cdPipeline);
+			CDPipelineRunner runner=new CDPipelineRunner(cdPipeline);
+			eventQueue.addConsumer(runner);
+			runner.execute();
+		}
 	}
 	/**
 	 * 定时任务调度器

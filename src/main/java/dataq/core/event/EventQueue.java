@@ -3,8 +3,8 @@ package dataq.core.event;
 import dataq.model.task.Task;
 import dataq.model.task.schedule.Schedule;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 事件缓冲队列,在EventQueue上增加一个Timer,定时抽取事件队列,将针对每个事件,调用EventConsumer的消费规则,也就是对整个事件队列进行定时Polling
@@ -15,9 +15,10 @@ public abstract class  EventQueue {
 
 
     /**
-     * Consumers run in insertion order for every event.
+     * Consumers run in insertion order for every event; they may be added while the consumer task
+     * runs.
      */
-    private List<EventConsumer> consumerlist = new ArrayList<>();
+    private List<EventConsumer> consumerlist = new CopyOnWriteArrayList<>();
 
     public abstract void putEvent(Event event);
 
@@ -52,8 +53,7 @@ public abstract class  EventQueue {
     private  class EventConsumerTask extends Task{
         private EventConsumerTask(String taskName, int interval) {
             setName(taskName);
-            // The interval argument is not applied; the schedule is fixed at 3.
-            setSchedule(Schedule.fromInterval(3));
+            setSchedule(Schedule.fromInterval(interval));
         }
 
 

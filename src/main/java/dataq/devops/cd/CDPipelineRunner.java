@@ -34,6 +34,7 @@ public class CDPipelineRunner extends CDObjectRunner implements EventConsumer {
 		super(cdPipeline);
 		this.cdPipeline = cdPipeline;
 		this.pipeline = cdPipeline.getPipeline();
+		groupListener.getListeners().add(new SimplePipelineListener());
 	}
 	
 	public boolean isFlowEnd() {
@@ -59,6 +60,7 @@ public class CDPipelineRunner extends CDObjectRunner implements EventConsumer {
 		cdTask.setStartTime(DateTime.formatNow());
 		cdTask.setTask(task);
 		service.addTask(cdTask);
+		groupListener.taskStart(cdPipeline, cdTask);
 		return cdTask;
 	}
 	
@@ -71,7 +73,7 @@ public class CDPipelineRunner extends CDObjectRunner implements EventConsumer {
 		Stage stage = pipeline.getStartStage();
 		if(stage==null)
 			return;
-		groupListener.stageStart(cdPipeline,stage);
+		groupListener.pipelineStart(cdPipeline);
 		startStage(stage);
 	}
 	
@@ -92,10 +94,11 @@ public class CDPipelineRunner extends CDObjectRunner implements EventConsumer {
 			runner = new ParallelStageRunner(stage);
 		else
 			runner = new SequentialStageRunner(stage);
-		// Pushed after start, so any event that arrives during start would be handled against the
-		// previous stage.
-		runner.start();
+		// Pushed before start, so an event for one of its tasks is handled against this stage.
 		stack.push(runner);
+		groupListener.stageStart(cdPipeline, stage);
+		service.updateStageState(cdPipeline, stage, CDState.TASK_EXECUTING);
+		runner.start();
 	}
 	
 	@Override
@@ -116,7 +119,8 @@ public class CDPipelineRunner extends CDObjectRunner implements EventConsumer {
 			// as the pipeline holds.
 			if(nextStage==null || stack.size()>=pipeline.size()) {
 				bEnd = Boolean.TRUE;
-				service.updatePipelineState(pipeline);
+				cdPipeline.setState(computeState());
+				service.updatePipelineState(cdPipeline);
 				groupListener.pipelineEnd(cdPipeline);
 			}else {
 				startStage(nextStage);
@@ -171,7 +175,6 @@ public class CDPipelineRunner extends CDObjectRunner implements EventConsumer {
 		public void acceptTask(TaskResult tr) {
 			CDTask cdTask = getTaskById(tr.getTaskId());
 			if(cdTask==null) return;
-			groupListener.taskStart(cdPipeline, cdTask);
 			if(tr.isSuccess()) {
 				cdTask.setState("\u6267\u884c\u6210\u529f");
 				nSucc++;
@@ -179,9 +182,11 @@ public class CDPipelineRunner extends CDObjectRunner implements EventConsumer {
 				cdTask.setState("\u6267\u884c\u5931\u8d25");
 				nErr++;
 			}
-			if(isEnd())
-				service.updateStageState(stage);
-			else
+			groupListener.taskEnd(cdPipeline, cdTask);
+			if(isEnd()) {
+				service.updateStageState(cdPipeline, stage, computeState());
+				groupListener.stageEnd(cdPipeline, stage);
+			}else
 				submitNextTask();
 		}
 	}

@@ -1,7 +1,6 @@
 package dataq.devops.cd;
 
 import dataq.core.operation.OperationResult;
-import dataq.devops.Pipeline;
 import dataq.devops.Stage;
 import dataq.devops.TaskResult;
 import dataq.devops.dao.DevopsDaoEnum;
@@ -96,17 +95,20 @@ public class CDService {
 	}
 	
 	/**
-	 * The operation result is not checked, so failures pass silently.
+	 * Writes the pipeline's state to its runtime row. The operation result is not checked, so
+	 * failures pass silently.
 	 */
-	public void updatePipelineState(Pipeline pipeline) {
+	public void updatePipelineState(CDPipeline cdPipeline) {
 		DevopsDaoEnum.CDPipelineUpdateState.createOperation()
-		.setParam("pipeline", pipeline)
+		.setParam("pipeline", cdPipeline)
 		.execute();
 	}
 	
-	public void updateStageState(Stage stage) {
+	public void updateStageState(CDPipeline cdPipeline, Stage stage, String state) {
 		DevopsDaoEnum.CDStageUpdateState.createOperation()
+		.setParam("pipeline", cdPipeline)
 		.setParam("stage", stage)
+		.setParam("state", state)
 		.execute();
 	}
 	

@@ -30,6 +30,7 @@ public class CDTaskMapper implements IRowMapper {
 		cdTask.setCategory(Category.fromString(rs.getString("d_category")));
 		cdTask.setState(rs.getString("d_state"));
 		cdTask.setResult(rs.getString("d_result"));
+		cdTask.setAgentName(rs.getString("d_agent_name"));
 		
 		if(rs.getTimestamp("d_create_time")!=null)
 			cdTask.setCreateTime(toDateTime(rs.getTimestamp("d_create_time")));

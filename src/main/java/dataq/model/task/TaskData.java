@@ -83,11 +83,11 @@ public class TaskData extends TProperty {
 	}
 	
 	/**
-	 * Gives null both when there is no file and when the data is a download, so a null does not
-	 * tell those cases apart.
+	 * Gives null both when there is no file (none set, or an empty result never written) and when
+	 * the data is a download, so a null does not tell those cases apart.
 	 */
 	public String getStringData(){
-		if(dataFile==null){
+		if(dataFile==null||!dataFile.exists()){
 			return null;
 		}
 		if(isDownload){

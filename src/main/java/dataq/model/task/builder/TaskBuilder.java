@@ -103,8 +103,7 @@ public class TaskBuilder
   }
 
   /**
-   * Copies the task's identity fields into the value object, but the flag lines read deployonly,
-   * alarmonly and pingonly from it back into the task.
+   * Copies the task's identity fields and flags into the value object.
    */
   public static void setValueObjectAttributes(ValueObject xoTask, Task task){ 
     xoTask.setString("name", task.getName());
@@ -114,9 +113,9 @@ public class TaskBuilder
 
     xoTask.setString("ok_task", task.getOkTaskName());
     xoTask.setString("fail_task", task.getFailTaskName());
-    task.setDeployOnly(xoTask.getBoolean("deployonly", false));
-    task.setAlarmOnly(xoTask.getBoolean("alarmonly", false));
-    task.setPingOnly(xoTask.getBoolean("pingonly", false));
+    xoTask.setString("deployonly", String.valueOf(task.isDeployOnly()));
+    xoTask.setString("alarmonly", String.valueOf(task.isAlarmOnly()));
+    xoTask.setString("pingonly", String.valueOf(task.isPingOnly()));
     
     // The table defaults to the task name, so the name must already be set.
     task.getTagInfo().setInfluxTable(xoTask.getString("influx_table", task.getName()));

@@ -7,7 +7,9 @@ import com.jcraft.jsch.Session;
 
 import dataq.core.Param;
 import dataq.core.Script;
+import dataq.core.ValueObject;
 import dataq.model.task.ScriptTask;
+import dataq.model.task.builder.TaskBuilder;
 import dataq.util.OSUtil;
 import dataq.util.StringUtil;
 import dataq.util.TokenResolver;
@@ -116,6 +118,32 @@ public class SSH2Task extends ScriptTask {
 			return "dqtasks/" + two[1];
 		}
 		return "dqtasks/" + getName();
+	}
+
+	public static SSH2Task fromValueObject(ValueObject vo) {
+		SSH2Task task = new SSH2Task();
+		TaskBuilder.setTaskAttributes(task, vo);
+		task.setOutputFile(vo.getString("outputFile"));
+		ValueObject voScript = (ValueObject) vo.getObject("script");
+		if (voScript != null) {
+			task.setScript(Script.fromValueObject(voScript));
+		}
+		task.setIp(vo.getString("ip"));
+		task.setPort(vo.getInt("port", 22));
+		task.setUser(vo.getString("user"));
+		task.setPassword(vo.getString("password"));
+		return task;
+	}
+
+	@Override
+	public ValueObject toValueObject() {
+		ValueObject vo = super.toValueObject();
+		vo.setString("tasktype", "ssh2");
+		vo.setString("ip", ip);
+		vo.setString("port", String.valueOf(port));
+		vo.setString("user", user);
+		vo.setString("password", password);
+		return vo;
 	}
 
 	public IRemoteShell createRemoteShell() {
