@@ -167,8 +167,24 @@ public class RecordsetUtil {
 		JsonArray fldlist = jroot.get("fields").asArray();
 		for ( JsonValue jv : fldlist) {
 			JsonObject jfld = jv.asObject();
+			Field fld = new Field(jfld.getString("name", null), DataType.parse(jfld.getString("type", null)));
+			fld.setCaption(jfld.getString("caption", null));
+			schema.addField(fld);
 		}
 		Recordset rset = new Recordset(schema);
+		// Each record object is read by field name, the form toJson writes; numbers are
+		// converted to the field's type and a missing or null value leaves the field unset.
+		for ( JsonValue jv : jrecs) {
+			JsonObject jrec = jv.asObject();
+			Record rec = rset.createRecord();
+			for ( Field fld : schema.fields()) {
+				JsonValue jval = jrec.get(fld.getName());
+				if (jval == null || jval.isNull()) {
+					continue;
+				}
+				rec.setOrConvert(fld.getName(), jval.isString() ? jval.asString() : jval.toString());
+			}
+		}
 		return rset;
 	}
 

@@ -53,7 +53,8 @@ public class GroupDataReader<E> extends DataReader<E> {
 		}
 	}
 
-	public void afterReader() {
+	@Override
+	public void afterRead() {
 		for (DataReader<E> reader : readers) {
 			reader.afterRead();
 		}

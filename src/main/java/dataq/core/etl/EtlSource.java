@@ -83,8 +83,12 @@ public abstract class EtlSource {
 	}
 
 	private void etlRun(Line line) {
-		for( EtlListener listener : extractors ) {
-			listener.etlRun(line);
+		for( Extractor ex : extractors ) {
+			// A line the extractor's filter rejects does not reach that extractor.
+			if( ex.getFilter() != null && !ex.getFilter().doFilter(line) ) {
+				continue;
+			}
+			ex.etlRun(line);
 		}
 	}
 

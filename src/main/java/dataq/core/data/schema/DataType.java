@@ -11,13 +11,13 @@ public enum DataType {
      */
     INT("i|int|integer|smallint", true, "int"),
     LONG("l|long|int8|bigint", true, "l"),
-    FLOAT("float", true, "f"),
+    FLOAT("f|float", true, "f"),
 
     DOUBLE("d|double|decimal|number|num", true, "d"),
     STRING("s|string|varchar|char", false, "s"),
     DATE("date", false, "date"),
     DATETIME("datetime", false, "datetime"),
-    BOOLEAN("boolean", false, "b"),
+    BOOLEAN("b|boolean", false, "b"),
     BLOB("blob|mediumblob|longblob|clob|dbblob|text", false, "dbblob"),
     OBJECT("object", false, "object"),
     ;

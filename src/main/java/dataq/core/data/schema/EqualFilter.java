@@ -38,9 +38,9 @@ public class EqualFilter implements IRecordFilter {
                 }
                 return false;
             }
-            // Other types compare as strings, case-sensitive; a null record string throws.
+            // Other types compare as strings ignoring case; a null record string throws.
             default:
-                return rec.getString(fld.getName()).equals(value.toString());
+                return rec.getString(fld.getName()).equalsIgnoreCase(value.toString());
         }
     }
 

@@ -2,11 +2,14 @@ package dataq.core.data.schema;
 
 public class MaxMetric extends Metric {
     Double value;
+    /**
+     * Records counted so far; the first one seeds the value.
+     */
+    int n = 0;
 
     public MaxMetric(Field fld) {
         super(fld.getName(), fld.getDataType());
         setCaption(fld.getCaption());
-        // Starts at 0.0, so data that is all negative reports 0.0, not its true maximum.
         value = 0.0;
     }
 
@@ -29,7 +32,7 @@ public class MaxMetric extends Metric {
     public void count(Record rec) {
         // The field must hold a Number; null or another type throws.
         Number n = (Number) rec.getObject(this.getName());
-        if (n.doubleValue() > value) {
+        if (this.n++ == 0 || n.doubleValue() > value) {
             this.value = n.doubleValue();
         }
     }

@@ -1,6 +1,7 @@
 package dataq.core.data.schema;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -57,10 +58,15 @@ public class Recordset {
 	}
 
 	/**
-	 * Returns a fresh array, so iterating it while records are added is not affected.
+	 * Returns a fresh array, so iterating it while records are added is not affected; it is in the
+	 * order set by setSortAsc or setSortDesc, if any.
 	 */
 	public Record[] getRecords(){
-		return reclist.toArray(new Record[0]);
+		Record[] records = reclist.toArray(new Record[0]);
+		if(sortIndex >= 0){
+			Arrays.sort(records, this::doCompare);
+		}
+		return records;
 	}
 
 	/**
@@ -141,16 +147,16 @@ public class Recordset {
 			if(sortDirection==SortDirection.DESC){
 				// Compares through getInt, so decimals are truncated, and subtraction can overflow
 				// for values far apart.
-				return rec1.getInt(sortIndex)-rec2.getInt(sortIndex);
+				return rec2.getInt(sortIndex)-rec1.getInt(sortIndex);
 			}
 			else{
-				return rec2.getInt(sortIndex)-rec1.getInt(sortIndex);
+				return rec1.getInt(sortIndex)-rec2.getInt(sortIndex);
 			}
 		}else{
 			if(sortDirection==SortDirection.DESC){
-				return rec1.getString(sortIndex).compareTo(rec2.getString(sortIndex));
-			}else{
 				return rec2.getString(sortIndex).compareTo(rec1.getString(sortIndex));
+			}else{
+				return rec1.getString(sortIndex).compareTo(rec2.getString(sortIndex));
 			}
 		}
 	}

@@ -1,7 +1,5 @@
 package dataq.core.data.schema;
 
-import com.opencsv.RFC4180Parser;
-
 import dataq.core.textfile.TextFileReader;
 import dataq.core.xml.XmlObject;
 import dataq.util.DelimiterBuffer;
@@ -123,39 +121,7 @@ public class Schema {
 			};
 		}
 		else {
-			return new IRecordParser() {
-				@Override
-				public Record parse(String strRecord) {
-					Record rec = new Record(Schema.this);
-					// The CSV parser splits on RFC 4180 rules (comma, double quotes), so the
-					// configured delimiter is not used on this path.
-					RFC4180Parser rfcParser = new RFC4180Parser();
-					
-					// On a parse failure the trace is printed and the record is returned with
-					// whatever fields were set before the failure, never null.
-					try {
-						String[] ss = rfcParser.parseLine(strRecord);
-						
-						for(int i = 0; i < ss.length; ++i) {
-							String value = ss[i];
-							// Empty CSV cells are skipped, leaving the field unset rather than set
-							// to an empty string.
-							if (StringUtil.isEmpty(value)) {
-								continue;
-							}
-							
-							rec.setOrConvert(i, value);
-						}
-						
-						return rec;
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					
-					return rec;
-				}
-			
-			};
+			return new CSVRecordParser(this);
 		}
 	}
 

@@ -20,7 +20,7 @@ import java.io.FileReader;
 public abstract class Extractor implements EtlListener{
 	
 	/**
-	 * Stored filter; no method shown here applies it.
+	 * Stored filter; EtlSource hands a line to this extractor only when the filter keeps it.
 	 */
 	private EtlFilter filter;
 	

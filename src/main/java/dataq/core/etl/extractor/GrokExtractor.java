@@ -19,16 +19,21 @@ public class GrokExtractor extends Extractor{
 	@Override
 	public void etlRun(Line rlog) {
 		try {
-			String patternFile = null;
-			// A Grok object is compiled again for every line. Only a schema is inferred from the
-			// first match; no record is sent.
-			Grok g = Grok.create(patternFile, grokPattern);
+			// A Grok object is compiled again for every line; with no pattern file the expression
+			// is taken as it is, so its named groups name the fields. The schema comes from the
+			// first match, and every matching line is sent as a record.
+			Grok g = new Grok();
+			g.compile(grokPattern);
 			Match gm = g.match(rlog.getData());
 			gm.captures();
 			Map<String, Object> map = gm.toMap();
+			if( map.isEmpty() ) {
+				return;
+			}
 			if( schema == null ) {
 				schema = Schema.fromMap(map);
 			}
+			getConsumer().process(schema.parseRecord(map));
 	    }catch( Exception e ) {
 	    	
 	    }

@@ -27,9 +27,8 @@ public class KeyValueExtractor extends Extractor{
 
 	@Override
 	public void etlRun(Line rlog) {
-		// A new schema is built for every line, so records may differ in fields; the configured
-		// delimiter is not passed to the parser.
-		KVList kvlist = KVList.fromString(rlog.getData());
+		// A new schema is built for every line, so records may differ in fields.
+		KVList kvlist = KVList.fromString(rlog.getData(), delimiter);
 		
 		Schema schema = new Schema();
 		for(KV kv : kvlist.kvList()) {

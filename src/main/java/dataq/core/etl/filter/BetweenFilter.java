@@ -3,10 +3,12 @@ package dataq.core.etl.filter;
 import dataq.core.etl.Line;
 
 /**
- * Every line is rejected regardless of the stored begin and end patterns.
+ * Stateful and per-stream: passes the lines from one containing the begin text up to and
+ * including the next one containing the end text.
  */
 public class BetweenFilter implements EtlFilter {
 	private String beginRegx,endRegx;
+	private boolean inside=Boolean.FALSE;
 
 	public BetweenFilter(String beginRegx,String endRegx) {
 		this.beginRegx=beginRegx;
@@ -15,7 +17,14 @@ public class BetweenFilter implements EtlFilter {
 	
 	@Override
 	public boolean doFilter(Line rawrec) {
-		return Boolean.FALSE;
+		String s=rawrec.getData();
+		if (!inside) {
+			if (!s.contains(beginRegx)) return Boolean.FALSE;
+			inside=Boolean.TRUE;
+			return Boolean.TRUE;
+		}
+		if (s.contains(endRegx)) inside=Boolean.FALSE;
+		return Boolean.TRUE;
 	}
 
 }

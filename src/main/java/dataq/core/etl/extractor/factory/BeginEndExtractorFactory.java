@@ -11,10 +11,9 @@ public class BeginEndExtractorFactory extends ExtractorFactory {
 	@Override
 	public Extractor createObject() {
 		XmlObject xoETL=this.getXmlObject();
-		xoETL.getString("beginpattern");
 		return new BeginEndExtractor(
 				xoETL.getString("beginpattern"),
-				null
+				xoETL.getString("endpattern")
 				);
 	}
 

@@ -22,10 +22,10 @@ public abstract class ExtractorFactory  extends XmlObjectFactory<Extractor> {
 
 	static {
 		factorylist=new KVList();
-		factorylist.addObject(METHOD_KEYWORD, "dataq.etl.extractor.factory.KeyWordExtractorFactory");
-		factorylist.addObject(METHOD_PAIR, "dataq.etl.extractor.factory.BeginEndExtractorFactory");
-		factorylist.addObject(METHOD_RECORD, "dataq.etl.extractor.factory.RecordExtractorFactory");
-		factorylist.addObject(METHOD_GROK, "dataq.etl.extractor.factory.GrokExtractorFactory");
+		factorylist.addObject(METHOD_KEYWORD, "dataq.core.etl.extractor.factory.CountingKeywordExtractorFactory");
+		factorylist.addObject(METHOD_PAIR, "dataq.core.etl.extractor.factory.BeginEndExtractorFactory");
+		factorylist.addObject(METHOD_RECORD, "dataq.core.etl.extractor.factory.SplitExtractorFactory");
+		factorylist.addObject(METHOD_GROK, "dataq.core.etl.extractor.factory.GrokExtractorFactory");
 	
 	}
 	

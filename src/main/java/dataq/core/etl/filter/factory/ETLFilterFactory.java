@@ -20,10 +20,10 @@ public abstract class ETLFilterFactory extends XmlObjectFactory<EtlFilter> {
 
 	static {
 		factorylist=new KVList();
-		factorylist.addObject(METHOD_BETWEEN, "dataq.etl.factory.BetweenFilterFactory");
-		factorylist.addObject(METHOD_NEXTLINES, "dataq.etl.factory.NextlinesFilterFactory");
-		factorylist.addObject(METHOD_INCLUDE, "dataq.etl.factory.IncludeFilterFactory");
-		factorylist.addObject(METHOD_EXCLUDE, "dataq.etl.factory.ExcludeFilterFactory");
+		factorylist.addObject(METHOD_BETWEEN, "dataq.core.etl.filter.factory.BetweenMethodFilterFactory");
+		factorylist.addObject(METHOD_NEXTLINES, "dataq.core.etl.filter.factory.NextlinesFilterFactory");
+		factorylist.addObject(METHOD_INCLUDE, "dataq.core.etl.filter.factory.IncludeFilterFactory");
+		factorylist.addObject(METHOD_EXCLUDE, "dataq.core.etl.filter.factory.ExcludeFilterFactory");
 	}
 	
 	/**
