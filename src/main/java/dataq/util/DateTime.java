@@ -102,10 +102,10 @@ public final class DateTime {
 
 	public static DateTime minDateTime(DateTime tm1, DateTime tm2) {
 		if (tm1 == null) {
-			return tm1;
+			return tm2;
 		}
 		if (tm2 == null) {
-			return tm2;
+			return tm1;
 		}
 		if (tm1.lt(tm2)) {
 			return tm1;

@@ -80,8 +80,8 @@ public class ToolsUtil {
 	}
 
 	/**
-	 * Null or a Number returns at once; a string that will not parse yields 0, not the default, so
-	 * toInt("abc", 5) gives 0.
+	 * Null or a Number returns at once; a string that will not parse yields the default, so
+	 * toInt("abc", 5) gives 5.
 	 */
 	public static Number toNumber(Object o, Number defaultvalue) {
 		if (o == null) {
@@ -95,7 +95,7 @@ public class ToolsUtil {
 			// Spaces, quotes and commas are stripped first, so "1,234" parses as 1234.0.
 			return Double.parseDouble(toNumberString(s));
 		} catch (Exception e) {
-			return 0;
+			return defaultvalue;
 		}
 	}
 

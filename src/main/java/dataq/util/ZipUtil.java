@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Enumeration;
@@ -33,16 +34,8 @@ public class ZipUtil {
         zos.write(content.getBytes());    
         zos.close();           
     
-        BufferedInputStream bis = new BufferedInputStream(    
-            new FileInputStream(tmpFile));    
-        byte[] zipbytes = new byte[100 * 1024]; // 100K    
-        int len = bis.read(zipbytes);    
-        bis.close();    
-    
-        byte[] newzipbytes = new byte[len];    
-        System.arraycopy(zipbytes, 0, newzipbytes, 0, len);    
-            
-        return newzipbytes;    
+        // the whole zipped content, whatever its size
+        return Files.readAllBytes(tmpFile.toPath());    
     } 
     
     /**

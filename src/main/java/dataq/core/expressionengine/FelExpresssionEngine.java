@@ -7,6 +7,7 @@ import com.greenpineyu.fel.parser.FelNode;
 import com.greenpineyu.fel.parser.VarAstNode;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
@@ -102,7 +103,7 @@ public class FelExpresssionEngine implements IExpressionEngine {
 
     @Override
     public void unset(String varName) {
-
+        ctx.set(varName,null);
     }
 
     /**
@@ -116,9 +117,21 @@ public class FelExpresssionEngine implements IExpressionEngine {
         return null;
     }
 
+    /**
+     * Each expression is evaluated with the values set; one that does not parse or fails to
+     * evaluate gives null.
+     */
     @Override
     public Map<String, Object> eval(Map<String, String> exprMap, Map<String, Object> valMap) {
-        return null;
+        Map<String,Object> resultMap = new HashMap<String,Object>();
+        for(String key:exprMap.keySet()){
+            RuntimeExpression re = createRuntimeExpression(exprMap.get(key));
+            if(re!=null){
+                re.setValues(valMap);
+            }
+            resultMap.put(key, re==null?null:re.eval());
+        }
+        return resultMap;
     }
 
 }

@@ -3,6 +3,8 @@ package dataq.core.redis;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import dataq.util.StringUtil;
+
 import redis.clients.jedis.Jedis;
 
 public class RedisManager {
@@ -17,16 +19,7 @@ public class RedisManager {
 
 	public RedisManager(String redisServer) {
 		this.redisServer=redisServer;
-
-		try{
-			jedis=new Jedis(redisServer);
-			this.redisServer=redisServer;
-			jedis.connect();
-			connectOK=true;
-		}catch(Exception e) {
-			connectOK=false;
-			jedis=null;
-		}
+		connect();
 	}
 
 	public boolean addRedisObject(RedisObject redisObject) {
@@ -48,8 +41,23 @@ public class RedisManager {
 		redisObject.del();
 	}
 
+	/**
+	 * Connects to the host:port server (port 6379 when none is given) and hands the connection to
+	 * the objects already added; on failure the manager has no connection.
+	 */
 	public void connect() {
-
+		try{
+			String[] two=StringUtil.splitTwo(redisServer,':');
+			jedis=new Jedis(two[0],two[1]==null?6379:Integer.parseInt(two[1]));
+			jedis.connect();
+			connectOK=true;
+		}catch(Exception e) {
+			connectOK=false;
+			jedis=null;
+		}
+		for(RedisObject redisObject:objectMap.values()) {
+			redisObject.setJedis(jedis);
+		}
 	}
 
 	public Jedis getJedis() {

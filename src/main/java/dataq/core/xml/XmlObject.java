@@ -247,8 +247,8 @@ public class XmlObject extends ValueObject {
 	}
 
 	public void writeTo(File xmlFile, String charset) {
-		TextFileWriter writer = TextFileWriter.fromFile(xmlFile);
-		// The charset is written only into the header text.
+		// The file is written in the charset the header names.
+		TextFileWriter writer = TextFileWriter.fromFile(xmlFile, charset);
 		writer.write(String.format("<?xml version='1.0' encoding='%s'?>\n", charset));
 		writer.write(this.toXML());
 		writer.close();

@@ -2,7 +2,6 @@ package dataq.model.plugin;
 
 import dataq.core.DataqBaseObject;
 import dataq.core.xml.XmlObject;
-import dataq.core.xml.XmlParser;
 import dataq.model.task.Task;
 import dataq.model.task.factory.TaskFactory;
 
@@ -30,7 +29,7 @@ public class Plugin extends DataqBaseObject{
 			if (!f.exists()) {
 				throw new RuntimeException("插件文件不存在");
 			}
-			XmlObject xmlPlugin = XmlParser.parseXML(pluginFile);
+			XmlObject xmlPlugin = XmlObject.fromFile(pluginFile);
 			plugin.setDescription(xmlPlugin.getString("description"));
 			return plugin;
 		}catch(Exception e) {
@@ -42,7 +41,7 @@ public class Plugin extends DataqBaseObject{
 	 * Builds the plugin's tasks bound to one host element, re-reading the file each call.
 	 */
 	public List<Task> createHostTasks(XmlObject xoHost){
-		XmlObject xmlPlugin = XmlParser.parseXML(this.getPluginFile());
+		XmlObject xmlPlugin = XmlObject.fromFile(this.getPluginFile());
 		return TaskFactory.createHostTasks(xoHost, TaskFactory.findValidateTaskObjects(xmlPlugin));
 	}
 	
@@ -52,7 +51,7 @@ public class Plugin extends DataqBaseObject{
 		if (!f.exists()){
 			return new ArrayList<Task>(0);
 		}
-		XmlObject xmlPlugin = XmlParser.parseXML(this.getPluginFile());
+		XmlObject xmlPlugin = XmlObject.fromFile(this.getPluginFile());
 		return TaskFactory.createTasks(TaskFactory.findValidateTaskObjects(xmlPlugin));
 	}
 

@@ -43,7 +43,7 @@ public class RemoteTaskTest {
 				+ "  <ssh2 name=\"ssh-badpw\" command=\"echo never\" ip=\"127.0.0.1\" port=\"2222\" user=\"dataq\" password=\"wrong\"/>\n"
 				+ "  <pm2task name=\"pm2-cmd\" command=\"pm2 --version\"" + SSH + "/>\n"
 				+ "  <pm2task name=\"pm2-src\" src=\"remote/pm2.sh\"" + SSH + "/>\n"
-				+ "  <telnet name=\"tel-cmd\" command=\"echo tel-says-$((40+2))\"" + TELNET + "/>\n"
+				+ "  <telnet name=\"tel-cmd\" command=\"expr 40 + 2\"" + TELNET + "/>\n"
 				+ "  <telnet name=\"tel-src\" src=\"remote/where.sh\"" + TELNET + "/>\n"
 				+ "  <netstate name=\"net-ssh\" ssh2=\"true\" alarmonly=\"true\" command=\"ss -tn\" local_port=\"2222\" whitelist=\"10.9.9.9\"" + SSH + ">" + NETSTAT_SCHEMA + "</netstate>\n"
 				+ "  <netstate name=\"net-tel\" alarmonly=\"true\" command=\"ss -tn\" local_port=\"2323\" whitelist=\"10.9.9.9\"" + TELNET + ">" + NETSTAT_SCHEMA + "</netstate>\n"
@@ -88,7 +88,7 @@ public class RemoteTaskTest {
 
 	@Test
 	public void telnetRunsCommandsAndFtpUploadedScripts() {
-		assertEquals("tel-says-42", data("tel-cmd").trim(), log);
+		assertEquals("42", data("tel-cmd").trim(), log);
 		assertEquals("script in tel-src as dataq", data("tel-src").trim(), log);
 	}
 

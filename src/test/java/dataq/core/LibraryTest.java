@@ -1,0 +1,144 @@
+package dataq.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dataq.TestHome;
+import dataq.core.data.schema.Schema;
+import dataq.core.event.DataqEvent;
+import dataq.core.event.Event;
+import dataq.core.expressionengine.BshExpressionEngine;
+import dataq.core.expressionengine.FelExpresssionEngine;
+import dataq.core.expressionengine.IExpressionEngine;
+import dataq.core.expressionengine.RuntimeExpression;
+import dataq.core.redis.RedisEventQueue;
+import dataq.core.redis.RedisEventReceiver;
+import dataq.core.redis.RedisHash;
+import dataq.core.redis.RedisList;
+import dataq.core.redis.RedisManager;
+import dataq.core.redis.RedisSet;
+import dataq.core.validate.GroupValidator;
+import dataq.core.validate.Validator;
+import dataq.core.validate.factory.NumberRangeValidatorFactory;
+import dataq.core.validate.validator.AssertFalseValidator;
+import dataq.core.validate.validator.DatetimeValidator;
+import dataq.core.validate.validator.MobileValidator;
+import dataq.core.validate.validator.NotNullValidator;
+import dataq.core.validate.validator.NumberValidator;
+import dataq.core.validate.validator.RegexValidator;
+import dataq.core.validate.validator.RequiredValidator;
+import dataq.core.xml.XmlObject;
+import dataq.model.plugin.Plugin;
+import dataq.util.AESHelper;
+import dataq.util.DateTime;
+
+import java.io.File;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Validators, expression engines, Redis structures (redis-server on 127.0.0.1:6379) and encoded
+ * config files as library calls.
+ */
+public class LibraryTest {
+
+	@Test
+	public void validatorsCheckRangesPatternsAndGroups() {
+		Validator range = new NumberRangeValidatorFactory().createValidator(XmlObject.fromString("<v min=\"1\" max=\"10\" message=\"1到10\"/>"));
+		assertTrue(range.isValid(5) && range.isValid("10") && range.isValid(""));
+		assertFalse(range.isValid(11) || range.isValid("0.5"));
+		assertThrows(NumberFormatException.class, () -> range.isValid("ten"));
+		assertTrue(new NumberValidator().setMin(-1).isValid(1e9));
+		GroupValidator group = new GroupValidator();
+		group.addValidator(new RequiredValidator().setMessage("必填"));
+		group.addValidator(new MobileValidator());
+		group.addValidator(new RegexValidator("1\\d+").setMessage("格式"));
+		assertTrue(group.isValid("13812345678"));
+		assertFalse(group.isValid("12345"));
+		assertEquals("\n手机格式错误!", group.getMessage(null));
+		group.setFastFail(true);
+		assertFalse(group.isValid(null));
+		assertTrue(group.getMessage(null).endsWith("\n必填"));
+		assertThrows(IllegalArgumentException.class, () -> new RegexValidator("(unclosed"));
+		DatetimeValidator dates = new DatetimeValidator().setMin(DateTime.parse("2026-01-01 00:00:00"));
+		assertTrue(dates.isValid("2026-06-01 12:00:00"));
+		assertFalse(dates.isValid("2025-12-31 23:59:59") || dates.isValid(42));
+		assertTrue(new AssertFalseValidator().isValid("false") && !new AssertFalseValidator().isValid(true));
+		assertFalse(new NotNullValidator().isValid(null));
+	}
+
+	@Test
+	public void felEngineRunsItsFunctionsOverRecordValues() throws Exception {
+		IExpressionEngine fel = FelExpresssionEngine.create();
+		RuntimeExpression expr = fel.createRuntimeExpression("eq(city,'paris') and qty gt 2 and startsWith(item,'ap')");
+		Schema schema = Schema.fromString("city item qty:i");
+		schema.setDelimiter(" ");
+		expr.setValues(schema.parseRecord("Paris apple 3"));
+		assertTrue(expr.test());
+		expr.setValues(schema.parseRecord("Paris apple 1"));
+		assertFalse(expr.test());
+		assertFalse((Boolean) fel.createRuntimeExpression("eqWithCase(city,'paris')").eval());
+		assertNull(fel.createRuntimeExpression("qty >"));
+		Map<String, Object> results = fel.eval(Map.of("big", "qty ge 10", "small", "lt(qty,10)", "bad", "qty >"), Map.of("qty", 12));
+		assertEquals(Boolean.TRUE, results.get("big"));
+		assertEquals(Boolean.FALSE, results.get("small"));
+		assertTrue(results.containsKey("bad") && results.get("bad") == null);
+		fel.set("z", 1);
+		fel.unset("z");
+		assertTrue((Boolean) fel.createRuntimeExpression("isNull(z)").eval());
+	}
+
+	@Test
+	public void bshEngineEvaluatesExpressionMaps() {
+		Map<String, Object> results = BshExpressionEngine.create().eval(Map.of("sum", "a + b", "text", "\"n=\" + a"), Map.of("a", 2, "b", 3));
+		assertEquals(5, results.get("sum"));
+		assertEquals("n=2", results.get("text"));
+	}
+
+	@Test
+	public void redisStructuresAndEventQueues() {
+		RedisManager mgr = new RedisManager("localhost:6379");
+		assertTrue(mgr.isConnectOK());
+		mgr.getJedis().del("dq-test-hash", "dq-test-list", "dq-test-set", "dq-test-events");
+		RedisHash hash = new RedisHash(null, "dq-test-hash");
+		RedisList list = new RedisList(null, "dq-test-list");
+		RedisSet set = new RedisSet(null, "dq-test-set");
+		mgr.addRedisObject(hash);
+		mgr.addRedisObject(list);
+		mgr.addRedisObject(set);
+		hash.hset("a", "1");
+		list.rpush("x");
+		list.rpush("y");
+		set.sadd("m");
+		set.sadd("m");
+		assertEquals("{a=1}|x|1|1", hash.hgetAll() + "|" + list.lpop() + "|" + list.size() + "|" + set.size());
+		mgr.removeRedisObject("dq-test-hash");
+		assertEquals(0, hash.size());
+		RedisEventQueue queue = new RedisEventQueue(mgr.getJedis(), "dq-test-events");
+		StringBuilder big = new StringBuilder();
+		for (int i = 0; i < 10000; i++) {
+			big.append(java.util.UUID.randomUUID());
+		}
+		queue.putEvent(DataqEvent.TaskExecuteOk.createEvent().prop("big", big.toString()).source("agent1"));
+		queue.putEvent(DataqEvent.AgentAlive.createEvent());
+		Event first = queue.getEvent();
+		assertEquals("agent1 360000", first.getSource() + " " + first.getStringProperty("big").length());
+		assertEquals(DataqEvent.AgentAlive, new RedisEventReceiver(mgr.getJedis(), "dq-test-events").getNextEvents()[0].getType());
+		assertFalse(new RedisManager("127.0.0.1:1").isConnectOK());
+	}
+
+	@Test
+	public void encodedProfilePluginsAreRead() throws Exception {
+		File plugin = TestHome.write(TestHome.shared(), "profile/encoded/plugin.xml",
+				"<plugin description=\"加密插件\"><scripttask name=\"p\" command=\"echo plugin\"/></plugin>");
+		new AESHelper(plugin).encodeFile();
+		assertTrue(new AESHelper(plugin).isEncrypted());
+		assertEquals("加密插件", Plugin.fromXML(plugin.getPath()).getDescription());
+		assertEquals("p", Plugin.fromXML(plugin.getPath()).createTasks().get(0).getName());
+		assertThrows(RuntimeException.class, () -> Plugin.fromXML(new File(plugin.getParentFile(), "none.xml").getPath()));
+	}
+}
