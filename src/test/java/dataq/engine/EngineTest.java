@@ -51,6 +51,11 @@ public class EngineTest {
 					+ "    <task name=\"good\" command=\"echo went-ok\"/>\n"
 					+ "    <task name=\"bad\" command=\"echo went-fail\"/>\n"
 					+ "  </taskflow>\n"
+					+ "  <taskflow name=\"flow-ok\">\n"
+					+ "    <task name=\"first\" command=\"echo first\" ok_task=\"good\" fail_task=\"bad\"/>\n"
+					+ "    <task name=\"good\" command=\"echo went-ok\"/>\n"
+					+ "    <task name=\"bad\" command=\"echo went-fail\"/>\n"
+					+ "  </taskflow>\n"
 					+ "  <macrotask name=\"macro\">\n"
 					+ "    <scripttask name=\"m1\" command=\"echo macro-one\"/>\n"
 					+ "    <scripttask name=\"m2\" command=\"echo macro-two\"/>\n"
@@ -109,10 +114,13 @@ public class EngineTest {
 	}
 
 	@Test
-	public void taskflowFollowsTheFailBranchOnce() {
+	public void taskflowFollowsItsOkAndFailBranchesOnce() {
 		String flow = TestHome.errors(home, "eng", "flow");
 		assertEquals(1, flow.split("went-fail", -1).length - 1, flow);
 		assertFalse(flow.contains("went-ok"), flow);
+		String ok = data("eng", "flow-ok");
+		assertEquals(1, ok.split("went-ok", -1).length - 1, ok);
+		assertFalse(ok.contains("went-fail"), ok);
 	}
 
 	@Test

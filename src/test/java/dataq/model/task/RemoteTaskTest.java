@@ -33,6 +33,8 @@ public class RemoteTaskTest {
 		TestHome.write(home, "script/remote/where.sh", "echo \"script in $(basename $(pwd)) as $(whoami)\"\n");
 		TestHome.write(home, "script/remote/report.sh", "echo report-line > out.txt\n");
 		TestHome.write(home, "script/remote/pm2.sh", "pm2 ping\n");
+		TestHome.write(home, "script/remote/connections.sh", "ss -tn\n");
+		TestHome.write(home, "script/remote/now.sh", "date '+%Y-%m-%d %H:%M:%S'\n");
 		TestHome.write(home, "etc/dataq-agent.xml", "<dataq>\n"
 				+ "<taskfactory tag=\"netstate\" class=\"dataq.model.task.factory.NetStateTaskFactory\"/>\n"
 				+ "<taskfactory tag=\"timediff\" class=\"dataq.model.task.factory.TimeDiffTaskFactory\"/>\n"
@@ -46,10 +48,10 @@ public class RemoteTaskTest {
 				+ "  <telnet name=\"tel-cmd\" command=\"expr 40 + 2\"" + TELNET + "/>\n"
 				+ "  <telnet name=\"tel-src\" src=\"remote/where.sh\"" + TELNET + "/>\n"
 				+ "  <netstate name=\"net-ssh\" ssh2=\"true\" alarmonly=\"true\" command=\"ss -tn\" local_port=\"2222\" whitelist=\"10.9.9.9\"" + SSH + ">" + NETSTAT_SCHEMA + "</netstate>\n"
-				+ "  <netstate name=\"net-tel\" alarmonly=\"true\" command=\"ss -tn\" local_port=\"2323\" whitelist=\"10.9.9.9\"" + TELNET + ">" + NETSTAT_SCHEMA + "</netstate>\n"
+				+ "  <netstate name=\"net-tel\" alarmonly=\"true\" src=\"remote/connections.sh\" local_port=\"2323\" whitelist=\"10.9.9.9\"" + TELNET + ">" + NETSTAT_SCHEMA + "</netstate>\n"
 				+ "  <netstate name=\"net-badpw\" ssh2=\"true\" command=\"ss -tn\" local_port=\"2222\" whitelist=\"10.9.9.9\" ip=\"127.0.0.1\" port=\"2222\" user=\"dataq\" password=\"wrong\"/>\n"
 				+ "  <timediff name=\"time-ssh\" ssh2=\"true\" command=\"date '+%Y-%m-%d %H:%M:%S'\"" + SSH + "/>\n"
-				+ "  <timediff name=\"time-tel\" command=\"date '+%Y-%m-%d %H:%M:%S'\"" + TELNET + "/>\n"
+				+ "  <timediff name=\"time-tel\" src=\"remote/now.sh\"" + TELNET + "/>\n"
 				+ "</profile>\n</dataq>\n");
 		log = TestHome.run(home, 0, DataqOnetimeRunner.class);
 	}
