@@ -33,6 +33,9 @@ public class BlobDataHandler extends TaskDataHandler {
      * deploy-only and ping-only tasks are skipped.
      */
     public void process(TaskData taskData) {
+        // a failed run has no data file
+        if (taskData.isException())
+            return;
         if (!taskData.getDataFile().exists())
             return;
 
