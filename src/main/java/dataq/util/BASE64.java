@@ -1,7 +1,6 @@
 package dataq.util;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Base64;
 
@@ -42,13 +41,7 @@ public class BASE64 {
 
 	public static String encodeFile(String fname) {
 		try {
-			File tmpFile = File.createTempFile("tmp", "txt");
-			FileOutputStream out = new FileOutputStream(tmpFile);
-			out.write(Base64.getMimeEncoder().encode(Files.readAllBytes(new File(fname).toPath())));
-			out.close();
-			byte[] bytes = Files.readAllBytes(tmpFile.toPath());
-			tmpFile.deleteOnExit();
-			return afterEncode(new String(bytes));
+			return encode(Files.readAllBytes(new File(fname).toPath()));
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
