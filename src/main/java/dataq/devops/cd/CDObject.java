@@ -1,10 +1,8 @@
 package dataq.devops.cd;
 
-import com.thoughtworks.xstream.XStream;
-import com.thoughtworks.xstream.converters.collections.MapConverter;
-
 import dataq.core.ValueObject;
 import dataq.devops.Category;
+import dataq.util.XStreamUtil;
 
 /**
  * CD对象(流水线,任务)的公共属性; 对象内容以XStream XML形式保存在tb_devops_object中
@@ -26,23 +24,16 @@ public abstract class CDObject {
 
 	public abstract Object fromValueObject(ValueObject vo);
 
-	/**
-	 * ValueObject 继承 LinkedHashMap, 需按 Map 转换, 否则 Java 17 下无法反射其内部字段
-	 */
-	private static XStream createXStream() {
-		XStream xstream = new XStream();
-		XStream.setupDefaultSecurity(xstream);
-		xstream.allowTypesByWildcard(new String[] { "dataq.**" });
-		xstream.registerConverter(new MapConverter(xstream.getMapper(), ValueObject.class));
-		return xstream;
-	}
-
 	public String createObjectContent() {
-		return createXStream().toXML(toValueObject());
+		try {
+			return XStreamUtil.toXmlString(toValueObject());
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public Object fromObjectContent(String content) {
-		return fromValueObject((ValueObject) createXStream().fromXML(content));
+		return fromValueObject((ValueObject) XStreamUtil.fromXmlString(content));
 	}
 
 	public String getCategoryString() {
