@@ -126,10 +126,12 @@ public class FelExpresssionEngine implements IExpressionEngine {
         Map<String,Object> resultMap = new HashMap<String,Object>();
         for(String key:exprMap.keySet()){
             RuntimeExpression re = createRuntimeExpression(exprMap.get(key));
+            Object result = null;
             if(re!=null){
                 re.setValues(valMap);
+                result = re.eval();
             }
-            resultMap.put(key, re==null?null:re.eval());
+            resultMap.put(key, result);
         }
         return resultMap;
     }
