@@ -105,8 +105,9 @@ public class DevopsAgent extends DataqBaseObject {
 			}
 			
 			// Success here comes from isSuccess while the log branch uses isException, so the two
-			// may disagree.
-			TaskResult tr=cdTask.createTaskResult(taskData.getStringData(), taskData.isSuccess());
+			// may disagree. A failed run has no data file; its result is the exception's message.
+			String result=taskData.isException()?taskData.getException().getMessage():taskData.getStringData();
+			TaskResult tr=cdTask.createTaskResult(result, taskData.isSuccess());
 			service.updateTaskResult(tr);
 			// The event queue is optional; without one, results are only stored through the
 			// service.

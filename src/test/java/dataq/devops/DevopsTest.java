@@ -77,7 +77,7 @@ public class DevopsTest {
 		String log = run.stop();
 		assertEquals("{release=执行失败}", rows(stateSql).toString(), log);
 		String pipelineId = rows("select d_name, d_id from tb_pipeline where d_category='" + profile + "'").get("release");
-		assertEquals("{compile=执行成功 compiled\n, package=执行成功 packaged\n, unit=执行成功 unit-ok\n, smoke=执行失败 null, undo=执行成功 rolled-back\n}",
+		assertEquals("{compile=执行成功 compiled\n, package=执行成功 packaged\n, unit=执行成功 unit-ok\n, smoke=执行失败 ls: cannot access '/no/such/dir': No such file or directory\n, undo=执行成功 rolled-back\n}",
 				rows("select d_name, concat(d_state, ' ', coalesce(d_result, 'null')) from tb_task where d_parent_id=" + pipelineId + " order by d_id").toString());
 		String execute = rows("select d_pipeline_name, d_execute_id from tb_runtime_pipeline where d_profile_name='" + profile + "'").get("release");
 		assertEquals("{build=执行成功, test=执行失败, rollback=执行成功}",

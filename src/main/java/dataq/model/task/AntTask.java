@@ -23,13 +23,13 @@ public class AntTask extends ScriptTask {
     
     /**
      * Returns the command as one string; doExecute splits it on spaces into arguments, so ant
-     * itself is run with the property file.
+     * itself is run with the property file and the build file saved in the work dir.
      */
     private String getCommandLine() {
         if (OSUtil.isWindowsOS())
-            return "cmd /c ant -propertyfile build.properties" ; 
+            return "cmd /c ant -propertyfile build.properties -buildfile " + getScript().getNameAndSuffix() ; 
         else 
-            return "ant -propertyfile build.properties" ; 
+            return "ant -propertyfile build.properties -buildfile " + getScript().getNameAndSuffix() ; 
     }
     
     public static AntTask fromValueObject(ValueObject vo) {

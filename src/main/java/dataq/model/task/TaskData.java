@@ -116,6 +116,9 @@ public class TaskData extends TProperty {
 		}
 		return Boolean.FALSE;
 	}
+	public Exception getException() {
+		return exception;
+	}
 	public boolean isException(){
 		if(exception!=null){
 			return Boolean.TRUE;

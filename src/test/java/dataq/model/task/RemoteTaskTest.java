@@ -42,6 +42,8 @@ public class RemoteTaskTest {
 				+ "  <ssh2 name=\"ssh-cmd\" command=\"echo ssh-says-$((40+2))\"" + SSH + "/>\n"
 				+ "  <ssh2 name=\"ssh-src\" src=\"remote/where.sh\"" + SSH + "/>\n"
 				+ "  <ssh2 name=\"ssh-out\" src=\"remote/report.sh\" outputfile=\"out.txt\"" + SSH + "/>\n"
+				+ "  <ssh2 name=\"ssh-cmd-out\" command=\"printf 'a\\nb\\n' > cmd-out.txt\" outputfile=\"cmd-out.txt\"" + SSH + "/>\n"
+				+ "  <telnet name=\"tel-out\" src=\"remote/report.sh\" outputfile=\"out.txt\"" + TELNET + "/>\n"
 				+ "  <ssh2 name=\"ssh-badpw\" command=\"echo never\" ip=\"127.0.0.1\" port=\"2222\" user=\"dataq\" password=\"wrong\"/>\n"
 				+ "  <pm2task name=\"pm2-cmd\" command=\"pm2 --version\"" + SSH + "/>\n"
 				+ "  <pm2task name=\"pm2-src\" src=\"remote/pm2.sh\"" + SSH + "/>\n"
@@ -71,8 +73,10 @@ public class RemoteTaskTest {
 	}
 
 	@Test
-	public void ssh2DownloadsTheOutputFileFromTheRemoteWorkDir() {
+	public void outputFilesAreFetchedFromWhereTheTaskRan() {
 		assertEquals("report-line\n\n", data("ssh-out"), log);
+		assertEquals("a\nb\n\n", data("ssh-cmd-out"), log);
+		assertEquals("report-line\n\n", data("tel-out"), log);
 	}
 
 	@Test

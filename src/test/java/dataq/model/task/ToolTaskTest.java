@@ -42,6 +42,8 @@ public class ToolTaskTest {
 		home = TestHome.fresh("tools");
 		TestHome.write(home, "script/ant/build.xml", "<project name=\"demo\" default=\"show\">"
 				+ "<target name=\"show\"><echo message=\"greeting=${greeting}\"/></target></project>\n");
+		TestHome.write(home, "script/deploy/deploy.xml", "<project name=\"deploy\" default=\"show\">"
+				+ "<target name=\"show\"><echo message=\"deploy greeting=${greeting}\"/></target></project>\n");
 		TestHome.write(home, "script/ansible/site.yml", "- hosts: ${hosts}\n  gather_facts: no\n  tasks:\n"
 				+ "    - command: echo playbook-ran\n");
 		TestHome.write(home, "script/ansible/hosts.txt", "localhost ansible_connection=local\n[other]\nfar.example ansible_connection=local\n");
@@ -51,7 +53,7 @@ public class ToolTaskTest {
 				+ "EtlSource.fromFile(taskData.getDataFile()).addExtractor(ex).execute();\n");
 		TestHome.write(home, "etc/dataq-agent.xml", "<dataq><profile name=\"tools\" startup=\"true\">\n"
 				+ "  <anttask name=\"ant-hello\" buildfile=\"ant/build.xml\"><property name=\"greeting\" value=\"hello\"/></anttask>\n"
-				+ "  <anttask name=\"ant-bye\" buildfile=\"ant/build.xml\"><property name=\"greeting\" value=\"bye\"/></anttask>\n"
+				+ "  <anttask name=\"ant-bye\" buildfile=\"deploy/deploy.xml\"><property name=\"greeting\" value=\"bye\"/></anttask>\n"
 				+ "  <ansible name=\"play\" playbook=\"ansible/site.yml\" hosts=\"localhost\"/>\n"
 				+ "  <ansible name=\"module\" inventory=\"ansible/hosts.txt\" hosts=\"localhost\" module=\"command\" args=\"echo module-ran\"/>\n"
 				+ "  <sqltask name=\"sql-ok\"" + DB + "><sqlselect>select id,name,price from tool_items order by id</sqlselect>"
@@ -71,9 +73,9 @@ public class ToolTaskTest {
 	}
 
 	@Test
-	public void antRunsTheBuildWithItsProperties() {
+	public void antRunsTheNamedBuildFileWithItsProperties() {
 		assertTrue(data("ant-hello").contains("[echo] greeting=hello"), data("ant-hello") + log);
-		assertTrue(data("ant-bye").contains("[echo] greeting=bye"), data("ant-bye") + log);
+		assertTrue(data("ant-bye").contains("[echo] deploy greeting=bye"), data("ant-bye") + log);
 	}
 
 	@Test

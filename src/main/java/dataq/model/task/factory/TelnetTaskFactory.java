@@ -17,6 +17,7 @@ public class TelnetTaskFactory extends TaskFactory{
 		
 		TelnetTask task = new TelnetTask();
 		task.setScript(script);
+		task.setOutputFile(xoTask.getString("outputfile"));
 		task.setIp(xoTask.getString("ip"));
 		task.setUser(xoTask.getString("user"));
 		task.setPassword(xoTask.getString("password"));

@@ -146,6 +146,11 @@ public class SSH2Task extends ScriptTask {
 		return vo;
 	}
 
+	// A command runs in the login directory, a script in its upload directory
+	private String getRemoteFile(String fileName) {
+		return getScript().isCommand() ? fileName : getRemoteWorkDir() + "/" + fileName;
+	}
+
 	public IRemoteShell createRemoteShell() {
 		return new SSH2Session(this);
 	}
@@ -181,7 +186,7 @@ public class SSH2Task extends ScriptTask {
 				return result;
 			}
 			File tmpFile = Files.createTempFile(getName(), ".txt").toFile();
-			session.downloadFile(getRemoteWorkDir() + "/" + downloadFile, tmpFile.getAbsolutePath());
+			session.downloadFile(getRemoteFile(downloadFile), tmpFile.getAbsolutePath());
 			return tmpFile;
 		} finally {
 			if (session != null) {
@@ -201,7 +206,7 @@ public class SSH2Task extends ScriptTask {
 				getStore().saveString(result);
 			} else {
 				File tmpFile = Files.createTempFile(getName(), ".txt").toFile();
-				session.downloadFile(getRemoteWorkDir() + "/" + downloadFile, tmpFile.getAbsolutePath());
+				session.downloadFile(getRemoteFile(downloadFile), tmpFile.getAbsolutePath());
 				getStore().saveFile(tmpFile, null);
 			}
 		} catch (Exception e) {

@@ -210,6 +210,14 @@ public class TelnetTask extends ScriptTask {
 		return "dqtasks/" + getName();
 	}
 
+	/**
+	 * A command runs in the login directory, a script in its upload directory; the output file is
+	 * taken from where it ran.
+	 */
+	private String getRemoteFile(String fileName) {
+		return getScript().isCommand() ? fileName : getRemoteWorkDir() + "/" + fileName;
+	}
+
 	public IRemoteShell createRemoteShell() {
 		return new TelnetSession(this);
 	}
@@ -252,7 +260,7 @@ public class TelnetTask extends ScriptTask {
 			// The temp file name starts with the task name. The downloaded output is returned as
 			// that local file.
 			File tmpFile = Files.createTempFile(getName(), ".txt").toFile();
-			session.downloadFile(getWorkDir()+"/"+ downloadFile, tmpFile.getAbsolutePath());
+			session.downloadFile(getRemoteFile(downloadFile), tmpFile.getAbsolutePath());
 			return tmpFile;
 		} finally {
 			if (session != null) {
@@ -274,7 +282,7 @@ public class TelnetTask extends ScriptTask {
 				getStore().saveString(result);
 			}else {
 					File tmpFile = Files.createTempFile(getName(), ".txt").toFile();
-					session.downloadFile(getWorkDir()+"/"+ downloadFile, tmpFile.getAbsolutePath());
+					session.downloadFile(getRemoteFile(downloadFile), tmpFile.getAbsolutePath());
 					getStore().saveFile(tmpFile, null);
 			}
 		} catch (Exception e) {
