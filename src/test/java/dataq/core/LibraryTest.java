@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dataq.TestHome;
+import dataq.core.data.DataReader;
+import dataq.core.data.DataWriter;
 import dataq.core.data.schema.Schema;
 import dataq.core.event.DataqEvent;
 import dataq.core.event.Event;
@@ -14,6 +16,9 @@ import dataq.core.expressionengine.BshExpressionEngine;
 import dataq.core.expressionengine.FelExpresssionEngine;
 import dataq.core.expressionengine.IExpressionEngine;
 import dataq.core.expressionengine.RuntimeExpression;
+import dataq.core.httpclient.HttpMultiPartClient;
+import dataq.core.jdbc.DBAccess;
+import dataq.core.operation.JdbcQueryOperation;
 import dataq.core.redis.RedisEventQueue;
 import dataq.core.redis.RedisEventReceiver;
 import dataq.core.redis.RedisHash;
@@ -35,7 +40,12 @@ import dataq.model.plugin.Plugin;
 import dataq.util.AESHelper;
 import dataq.util.DateTime;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -140,5 +150,61 @@ public class LibraryTest {
 		assertEquals("加密插件", Plugin.fromXML(plugin.getPath()).getDescription());
 		assertEquals("p", Plugin.fromXML(plugin.getPath()).createTasks().get(0).getName());
 		assertThrows(RuntimeException.class, () -> Plugin.fromXML(new File(plugin.getParentFile(), "none.xml").getPath()));
+	}
+
+	@Test
+	public void writersOutsideTheirPackageTakeWhatReadersFeed() {
+		List<String> written = new ArrayList<>();
+		DataReader.asReader(List.of("x", "y")).consumedWith(new DataWriter<String>() {
+			@Override
+			public void write(String s) {
+				written.add(s);
+			}
+		}.asConsumer());
+		assertEquals("[x, y]", written.toString());
+	}
+
+	@Test
+	public void jdbcQueriesForDoubleAndFloatKeepTheirFraction() {
+		TestHome.shared();
+		JdbcQueryOperation avg = new JdbcQueryOperation() {
+			@Override
+			public String createSQLSelect() {
+				return "select avg(v) from (select 7.5 as v union all select 8.25) t";
+			}
+		};
+		avg.setQueryFor(JdbcQueryOperation.QueryFor.ForDouble);
+		avg.setDBAccess(new DBAccess("dataq-mysql"));
+		assertEquals(7.875, (Double) avg.execute().asObject());
+		avg.setQueryFor(JdbcQueryOperation.QueryFor.ForFloat);
+		avg.setDBAccess(new DBAccess("dataq-mysql"));
+		assertEquals(7.875f, (Float) avg.execute().asObject());
+	}
+
+	@Test
+	public void multipartFilesArriveAsNamedFormDataParts() throws Exception {
+		StringBuilder received = new StringBuilder();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/upload", exchange -> {
+			received.append(exchange.getRequestHeaders().getFirst("Content-Type")).append('\n')
+					.append(new String(exchange.getRequestBody().readAllBytes()));
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		server.start();
+		try {
+			File csv = TestHome.write(TestHome.shared(), "upload/report.csv", "a,b\n1,2\n");
+			HttpMultiPartClient client = new HttpMultiPartClient("http://127.0.0.1:" + server.getAddress().getPort() + "/upload");
+			client.addFormData("host", "web1");
+			client.addFileData("text/csv", csv.getPath());
+			client.doRequest().close();
+		} finally {
+			server.stop(0);
+		}
+		String body = received.toString().replace("\r\n", "\n");
+		assertTrue(body.startsWith("multipart/form-data; boundary="), body);
+		assertTrue(body.contains("Content-Disposition: form-data; name=\"host\"\nContent-Length: 4\n\nweb1\n"), body);
+		assertTrue(body.contains("Content-Disposition: form-data; name=\"report.csv\"; filename=\"report.csv\"\n"
+				+ "Content-Type: text/csv\nContent-Length: 8\n\na,b\n1,2\n"), body);
 	}
 }

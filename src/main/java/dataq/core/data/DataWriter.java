@@ -4,7 +4,7 @@ public abstract class DataWriter<E> {
 	public void beforeWrite() {
 	};
 
-	abstract void write(E e);
+	public abstract void write(E e);
 
 	public void afterWrite() {
 	};

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -61,9 +62,8 @@ public class HttpMultiPartClient extends HttpClient
 				continue;
 			}
 			Debug.print("file exists=="+entry.fileName);
-			// Parts are added with no media type and no Content-Disposition name, so the server
-			// sees unnamed parts; fileMime is not used.
-			bodyBuilder.addPart(RequestBody.create(null, file));
+			// Each file goes as a form-data part named after the file, with its mime type.
+			bodyBuilder.addFormDataPart(file.getName(), file.getName(), RequestBody.create(MediaType.parse(entry.fileMime), file));
 		}
 		RequestBody requestBody = bodyBuilder.build();
 		return new Request.Builder()

@@ -29,13 +29,13 @@ public abstract class JdbcQueryOperation extends JdbcOperation {
 	
 	protected OperationResult queryForDouble() throws Exception {
 		DBAccess db = this.getDBAccess();
-		Integer nDouble = db.queryForInt(this.createSQLSelect());
+		double nDouble = db.queryForDouble(this.createSQLSelect());
 		return this.successResult(nDouble);
 		
 	}	
 
 	protected OperationResult queryForFloat() throws Exception {
-		long nFloat = this.getDBAccess().queryForLong(this.createSQLSelect());
+		float nFloat = this.getDBAccess().queryForFloat(this.createSQLSelect());
 		return this.successResult(nFloat);
 	}
 	
@@ -116,10 +116,10 @@ public abstract class JdbcQueryOperation extends JdbcOperation {
 			Recordset rset = this.getDBAccess().queryForRecordset(sqlSelect);
 			return this.successResult(rset);
 		case ForDouble:
-			Integer nDouble = db.queryForInt(sqlSelect);
+			double nDouble = db.queryForDouble(sqlSelect);
 			return this.successResult(nDouble);
 		case ForFloat:
-			long nFloat = db.queryForLong(sqlSelect);
+			float nFloat = db.queryForFloat(sqlSelect);
 			return this.successResult(nFloat);
 		case ForLong:
 			long nLong = db.queryForLong(sqlSelect);

@@ -118,6 +118,14 @@ public class RecordTest {
 	}
 
 	@Test
+	public void minAndMaxCountRecordsReadFromAFile() {
+		Recordset rset = RecordsetUtil.fromFile(TestHome.write(TestHome.shared(), "records/sales5.txt", SALES + "Rome,fig,2,1.0\nParis,fig,9,0.5\n"), sales());
+		Recordset report = new QueryBuilder(rset).addDimension("city").addMetric(new MinMetric(rset.getSchema().getField("qty")))
+				.addMetric(new MaxMetric(rset.getSchema().getField("price"))).build();
+		assertEquals(Arrays.asList("Paris|3.0|3.5", "Rome|2.0|2.0"), sorted(report));
+	}
+
+	@Test
 	public void fieldReducersFollowTheirMethod() {
 		Recordset rset = salesData();
 		FieldReducer min = FieldReducer.create("min", "price");
@@ -175,7 +183,7 @@ public class RecordTest {
 		}
 		group.consumedWith(new DataWriter<String>() {
 			@Override
-			void write(String s) {
+			public void write(String s) {
 				written.add(s);
 			}
 

@@ -30,10 +30,10 @@ public class MaxMetric extends Metric {
 
     @Override
     public void count(Record rec) {
-        // The field must hold a Number; null or another type throws.
-        Number n = (Number) rec.getObject(this.getName());
-        if (this.n++ == 0 || n.doubleValue() > value) {
-            this.value = n.doubleValue();
+        // Read through the record, so numbers and numeric text (as from a file) both count.
+        double n = rec.getDouble(this.getName());
+        if (this.n++ == 0 || n > value) {
+            this.value = n;
         }
     }
 
