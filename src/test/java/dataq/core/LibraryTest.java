@@ -2,13 +2,16 @@ package dataq.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dataq.TestHome;
 import dataq.core.data.DataReader;
 import dataq.core.data.DataWriter;
+import dataq.core.data.schema.Field;
 import dataq.core.data.schema.Schema;
 import dataq.core.event.DataqEvent;
 import dataq.core.event.Event;
@@ -18,7 +21,12 @@ import dataq.core.expressionengine.IExpressionEngine;
 import dataq.core.expressionengine.RuntimeExpression;
 import dataq.core.httpclient.HttpMultiPartClient;
 import dataq.core.jdbc.DBAccess;
+import dataq.core.jdbc.IRowMapper;
+import dataq.core.jdbc.JdbcConnectionManager;
+import dataq.core.jdbc.JdbcDatasource;
+import dataq.core.jdbc.MysqlDataTypeMapper;
 import dataq.core.operation.JdbcQueryOperation;
+import dataq.core.operation.OperationResult;
 import dataq.core.redis.RedisEventQueue;
 import dataq.core.redis.RedisEventReceiver;
 import dataq.core.redis.RedisHash;
@@ -44,11 +52,16 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+
+import redis.clients.jedis.Jedis;
 
 /**
  * Validators, expression engines, Redis structures (redis-server on 127.0.0.1:6379) and encoded
@@ -139,6 +152,9 @@ public class LibraryTest {
 		assertEquals("agent1 360000", first.getSource() + " " + first.getStringProperty("big").length());
 		assertEquals(DataqEvent.AgentAlive, new RedisEventReceiver(mgr.getJedis(), "dq-test-events").getNextEvents()[0].getType());
 		assertFalse(new RedisManager("127.0.0.1:1").isConnectOK());
+		Jedis down = new Jedis("127.0.0.1", 1);
+		assertTimeoutPreemptively(Duration.ofSeconds(20), () -> assertEquals(0, new RedisEventQueue(down, "dq-test-events").getEvents(5).length
+				+ new RedisEventReceiver(down, "dq-test-events").getNextEvents().length));
 	}
 
 	@Test
@@ -179,6 +195,49 @@ public class LibraryTest {
 		avg.setQueryFor(JdbcQueryOperation.QueryFor.ForFloat);
 		avg.setDBAccess(new DBAccess("dataq-mysql"));
 		assertEquals(7.875f, (Float) avg.execute().asObject());
+	}
+
+	@Test
+	public void datasourcesTakeNewSettingsAndCallbacksKeepTheirConnection() throws Exception {
+		TestHome.shared();
+		for (String url : new String[] { "jdbc:mariadb://localhost:3306/dataq?connectTimeout=1000", "jdbc:mariadb://localhost:3306/dataq?connectTimeout=2000" }) {
+			JdbcDatasource ds = new JdbcDatasource("dq-test-ds");
+			ds.setDriver("org.mariadb.jdbc.Driver");
+			ds.setUrl(url);
+			ds.setUser("dataq");
+			ds.setPassword("dataq");
+			JdbcConnectionManager.getInstance().addDatasource(ds);
+		}
+		DBAccess db = new DBAccess("dq-test-ds");
+		db.setAutoRelease(false);
+		Connection[] held = new Connection[1];
+		db.execute(access -> {
+			held[0] = access.getConnection();
+			access.execute("create or replace table dq_test_long (" + new MysqlDataTypeMapper().toDBType(Field.fromString("n:l")) + ")");
+			access.execute("insert into dq_test_long values (?)", new Object[] { 1L << 40 });
+		});
+		assertNotSame(held[0], new DBAccess("dq-test-ds").getConnection());
+		assertEquals(1L << 40, db.queryForLong("select n from dq_test_long"));
+		JdbcQueryOperation one = new JdbcQueryOperation() {
+			@Override
+			public String createSQLSelect() {
+				return "select 'x'";
+			}
+
+			@Override
+			public OperationResult doExecute() throws Exception {
+				return queryObject();
+			}
+		};
+		one.setRowMapper(new IRowMapper() {
+			@Override
+			@SuppressWarnings("unchecked")
+			public <T> T mapRow(ResultSet rs) throws Exception {
+				return (T) rs.getString(1);
+			}
+		});
+		one.setDBAccess(db);
+		assertEquals("x", one.execute().asObject());
 	}
 
 	@Test

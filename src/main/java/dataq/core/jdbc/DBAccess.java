@@ -65,12 +65,15 @@ public final class DBAccess {
 	 * @param db
 	 */
 	public static void release(DBAccess db){
-		// Rolls back any uncommitted work before closing; errors are printed and swallowed.
-		// Setting db to null only clears the local copy.
+		// Rolls back any uncommitted work, then closes even if the rollback fails; errors are
+		// printed and swallowed. Setting db to null only clears the local copy.
 		try {
 		if(db!=null){
-			db.rollback();
-			db.close();
+			try {
+				db.rollback();
+			} finally {
+				db.close();
+			}
 			db=null;
 		}
 		} catch (Exception e) {
@@ -83,18 +86,15 @@ public final class DBAccess {
 	 * @param callback
 	 */
 	public void execute(IDBAccessCallback callback){
-		// On success the work is committed; on any failure, the finally block's release rolls it
-		// back and the exception is rethrown wrapped.
+		// On success the work is committed and the connection kept unless autoRelease; on any
+		// failure, release rolls it back and the exception is rethrown wrapped.
 		try {
 			callback.execute(this);
 			this.commit();;
 			if(autoRelease)this.close();;
 		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}finally{
-			// Runs even after a successful close; rollback and close then return at once since the
-			// connection is null.
 			DBAccess.release(this);
+			throw new RuntimeException(e);
 		}
 	}
 	

@@ -98,11 +98,11 @@ public class JdbcConnectionManager {
 	}
 
 	/**
-	 * Returns as soon as the name was already present. The map entry is still replaced, but no
-	 * pool is looked up or created for the new settings.
+	 * Returns as soon as the name was already present and a pool exists for its settings. The map
+	 * entry is still replaced, so a name given new settings gets a pool for them.
 	 */
 	public void addDatasource(JdbcDatasource ds){
-		if(dsMap.put(ds.getName(), ds)!=null) {//已经添加
+		if(dsMap.put(ds.getName(), ds)!=null && poolMap.containsKey(ds.getPoolMD5())) {//已经添加
 			return;
 		}
 		JdbcConnectionPool pool = poolMap.get(ds.getPoolMD5());
@@ -122,7 +122,7 @@ public class JdbcConnectionManager {
 	 * Lazily builds the singleton, loads etc/jdbc.xml under the dataq home, and registers a
 	 * shutdown hook that closes every pool.
 	 */
-	public static JdbcConnectionManager getInstance() {
+	public static synchronized JdbcConnectionManager getInstance() {
 		if (instance == null) {
 			instance = new JdbcConnectionManager();
 			instance.loadDataSources(XML_JDBC_CONFIG);

@@ -117,7 +117,7 @@ public class JdbcConnectionManagerBak {
 	 * Lazily builds the singleton, loads the XML config, and registers a shutdown hook that closes
 	 * all pools.
 	 */
-	public static JdbcConnectionManagerBak getInstance() {
+	public static synchronized JdbcConnectionManagerBak getInstance() {
 		if (instance == null) {
 			instance = new JdbcConnectionManagerBak();
 			instance.loadDataSources(XML_JDBC_CONFIG);

@@ -42,21 +42,19 @@ public class JdbcConnectionPool {
 	}
 
 	/**
-	 * A new connection is created only when no idle one is left. take() then blocks until one is
-	 * available, so a concurrent caller can block until another returns a connection.
+	 * A new connection is created only when no idle one is left, so a concurrent caller that finds
+	 * the pool emptied gets a connection of its own.
 	 */
 	public Connection getConnection() throws Exception {
 
-		if (pool.isEmpty()) {
-			Connection con = createConnection();
-			if (con != null) {
-				pool.add(con);
-				poolSize.incrementAndGet();
-				logger.info("创建连接成功[" + getPoolInfo() + "]");
-			}
+		Connection con = pool.poll();
+		if (con == null) {
+			con = createConnection();
+			poolSize.incrementAndGet();
+			logger.info("创建连接成功[" + getPoolInfo() + "]");
 		}
 		logger.trace("连接成功[" + getPoolInfo() + "]");
-		return pool.take();
+		return con;
 	}
 
 	public void putConnection(Connection theCon) {

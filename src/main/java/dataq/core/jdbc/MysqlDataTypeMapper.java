@@ -11,7 +11,7 @@ public class MysqlDataTypeMapper implements IDataTypeMapper {
 
 	/**
 	 * Returns a "name type" column fragment, for example an INT field "age" becomes "age integer".
-	 * LONG maps to integer and DOUBLE to real, the same as INT and FLOAT.
+	 * LONG maps to bigint; DOUBLE maps to real, the same as FLOAT.
 	 */
 	public String toDBType(Field field) {
 		StringBuffer dbtype = new StringBuffer();
@@ -21,7 +21,7 @@ public class MysqlDataTypeMapper implements IDataTypeMapper {
 			dbtype.append(name).append(" ").append("integer");
 			break;
 		case LONG:
-			dbtype.append(name).append(" ").append("integer");
+			dbtype.append(name).append(" ").append("bigint");
 			break;
 		case FLOAT:
 			dbtype.append(name).append(" ").append("real");

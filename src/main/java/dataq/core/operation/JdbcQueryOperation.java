@@ -53,6 +53,7 @@ public abstract class JdbcQueryOperation extends JdbcOperation {
 		if (mapper == null) {
 			throw new RuntimeException("未定义RowMapper");
 		}
+		this.getDBAccess().setRowMapper(mapper);
 		return this.successResult(this.getDBAccess().queryForObject(this.createSQLSelect()));
 	}
 		
@@ -60,6 +61,7 @@ public abstract class JdbcQueryOperation extends JdbcOperation {
 		if (mapper == null) {
 			throw new RuntimeException("未定义RowMapper");
 		}
+		this.getDBAccess().setRowMapper(mapper);
 		return this.successResult(this.getDBAccess().queryForList(this.createSQLSelect()));
 	}
 

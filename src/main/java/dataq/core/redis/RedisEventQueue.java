@@ -57,13 +57,14 @@ public class RedisEventQueue extends EventQueue{
 					break;
 			}catch(Exception e) {
 				e.printStackTrace();
+				break;
 			}
 		}
 		return retlist.toArray(new Event[0]);
 	}
 
 	@Override
-	public void putEvent(Event event) {
+	public synchronized void putEvent(Event event) {
 		if(jedis==null || event==null)
 			return;
 
@@ -71,7 +72,7 @@ public class RedisEventQueue extends EventQueue{
 	}
 
 	@Override
-	public int size() {
+	public synchronized int size() {
 		if(jedis==null) {
 			return 0;
 		}

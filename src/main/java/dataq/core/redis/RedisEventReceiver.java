@@ -34,6 +34,7 @@ public class RedisEventReceiver{
 				retlist.add(event);
 			}catch(Exception e) {
 				e.printStackTrace();
+				break;
 			}
 		}
 		return retlist.toArray(new Event[0]);
