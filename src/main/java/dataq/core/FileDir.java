@@ -177,13 +177,14 @@ public class FileDir {
 		return file.getName();
 	}
 	/**
-	 * Cuts at the first dot, so "a.tar.gz" gives "a". A name with no dot throws
-	 * StringIndexOutOfBoundsException, because indexOf returns -1.
+	 * Cuts at the first dot, so "a.tar.gz" gives "a". A name with no dot is returned whole.
 	 */
 	public static String getFileNameOnly(String fullName){
 		File file = new File(fullName);
 		String fname = file.getName();
 		int pos = file.getName().indexOf('.');
+		if (pos < 0)
+			return fname;
 		return fname.substring(0,pos);
 	}
 	/**

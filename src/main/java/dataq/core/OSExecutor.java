@@ -85,18 +85,11 @@ public class OSExecutor {
 				.setWriter(errWriter);
 			errorGobbler.start();
 			
-			// After exit, busy-waits only for the gobbler of the stream that matters: stdout on
-			// success, stderr on failure. The other gobbler may still be running when the writers
-			// are closed.
+			// After exit, waits for both gobblers, so all of stdout and stderr is written before the
+			// writers are flushed.
 			int exitVal = p.waitFor();
-			if( exitVal==0 ){
-				while( outGobbler.isAlive() ){
-				}
-			}
-			else {
-				while( errorGobbler.isAlive() ){
-				}
-			}
+			outGobbler.join();
+			errorGobbler.join();
 			return exitVal;
 		} catch (Exception e) {
 			try {
@@ -105,11 +98,11 @@ public class OSExecutor {
 			}
 		}
 		finally {
-			// Both writers are closed after every run, so an executor, and any writer passed to
-			// it, cannot be used again.
+			// Both writers are flushed, not closed, after every run: the defaults write to
+			// System.out, and a writer passed in stays its caller's to close.
 			try {
-				outWriter.close();
-				errWriter.close();
+				outWriter.flush();
+				errWriter.flush();
 			} catch (Exception e) {
 			}
 		}

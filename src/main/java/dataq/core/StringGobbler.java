@@ -39,8 +39,8 @@ public class StringGobbler extends Thread{
 			return;
 		}
 		if(this.writer==null){
-			// Defaults to standard output; note that the writer is always closed at the end, which
-			// also closes System.out in this case.
+			// Defaults to standard output; the writer is flushed at the end, never closed, so
+			// System.out stays open.
 			this.writer=new OutputStreamWriter(System.out);
 		}
 		 BufferedReader br=null;
@@ -53,7 +53,7 @@ public class StringGobbler extends Thread{
 				// Lines are rewritten with a plain newline whatever terminator the source used.
 				writer.write("\n");
 			}
-			writer.close();
+			writer.flush();
 			br.close();
 		}catch(Exception e){
 			e.printStackTrace();

@@ -50,7 +50,9 @@ public class StringGobblerBak extends Thread{
 			return;
 		}
 		if(this.writer==null){
+			// Standard output is flushed at the end but never closed.
 			this.writer=new OutputStreamWriter(System.out);
+			this.autoCloseWriter=false;
 		}
 		 BufferedReader br=null;
          try{
@@ -62,7 +64,8 @@ public class StringGobblerBak extends Thread{
 				writer.write("\n");
 			}
 			// Turn this off when several gobblers write to one writer or to System.out; the writer
-			// is then not flushed here either, so the caller must flush it.
+			// is then flushed here and left open.
+			writer.flush();
 			if(autoCloseWriter){
 				writer.close();
 			}

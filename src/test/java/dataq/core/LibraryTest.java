@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dataq.TestHome;
+import dataq.core.OSExecutor;
 import dataq.core.data.DataReader;
 import dataq.core.data.DataWriter;
 import dataq.core.data.schema.Field;
@@ -50,7 +51,13 @@ import dataq.util.DateTime;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FilterWriter;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.io.StringWriter;
+import java.io.Writer;
 import java.net.InetSocketAddress;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -85,13 +92,46 @@ public class LibraryTest {
 		assertEquals("\n手机格式错误!", group.getMessage(null));
 		group.setFastFail(true);
 		assertFalse(group.isValid(null));
-		assertTrue(group.getMessage(null).endsWith("\n必填"));
+		assertEquals("\n必填", group.getMessage());
 		assertThrows(IllegalArgumentException.class, () -> new RegexValidator("(unclosed"));
 		DatetimeValidator dates = new DatetimeValidator().setMin(DateTime.parse("2026-01-01 00:00:00"));
 		assertTrue(dates.isValid("2026-06-01 12:00:00"));
 		assertFalse(dates.isValid("2025-12-31 23:59:59") || dates.isValid(42));
+		dates.setFormater("dd/MM/yyyy");
+		assertTrue(dates.isValid("02/01/2026"));
+		assertFalse(dates.isValid("31/12/2025") || dates.isValid("2026-06-01 12:00:00"));
 		assertTrue(new AssertFalseValidator().isValid("false") && !new AssertFalseValidator().isValid(true));
 		assertFalse(new NotNullValidator().isValid(null));
+	}
+
+	@Test
+	public void executorsWriteLateOutputAndLeaveTheConsoleOpen() {
+		StringWriter both = new StringWriter();
+		Writer slow = new FilterWriter(both) {
+			@Override
+			public void write(String str, int off, int len) throws IOException {
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
+				super.write(str, off, len);
+			}
+		};
+		assertTrue(OSExecutor.fromCommands(new String[] { "sh", "-c", "echo out; echo err >&2" }).setWriter(both).setErrWriter(slow).execute());
+		assertEquals("out\nerr\n", both.toString());
+		PrintStream console = System.out;
+		ByteArrayOutputStream seen = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(seen, true));
+		try {
+			OSExecutor.fromCommands(new String[] { "echo", "one" }).execute();
+			OSExecutor.fromCommands(new String[] { "echo", "two" }).execute();
+			System.out.print("three");
+			assertFalse(System.out.checkError());
+		} finally {
+			System.setOut(console);
+		}
+		assertEquals("one\ntwo\nthree", seen.toString());
 	}
 
 	@Test

@@ -69,6 +69,7 @@ public class UtilTest {
 		String text = new String(Files.readAllBytes(f.toPath()), "GBK");
 		assertTrue(text.startsWith("<?xml version='1.0' encoding='GBK'?>") && text.contains("name=\"中文\""), text);
 		assertEquals("中文", XmlObject.fromFile(f.getPath()).getFirstChild("item").getString("name"));
+		assertEquals("<p>\nhi\n</p>", XmlObject.fromString("<p>hi</p>").toHtml());
 	}
 
 	@Test
@@ -87,5 +88,6 @@ public class UtilTest {
 		assertEquals("[00000002-data.txt, 00000003-data.txt]", Arrays.toString(names));
 		assertEquals("three\n", TextFileReader.readAll(fdir.filesStartsWith("00000003")[0]));
 		assertEquals("00000004-data.txt", new SimpleFileRepository(dir.getPath(), 2).nextFile("data.txt").getName());
+		assertEquals("README", FileDir.getFileNameOnly("docs/README"));
 	}
 }

@@ -34,16 +34,21 @@ public class GroupValidator extends Validator {
 	}
 
 	/**
-	 * Ignores its argument and returns all failure messages gathered so far; the buffer is never
-	 * cleared, so it grows across calls.
+	 * Ignores its argument and returns the failure messages of the last isValid call.
 	 */
 	public String getMessage(String message) {
 		return sb.toString();
 	}
 
 	@Override
+	public String getMessage() {
+		return getMessage(null);
+	}
+
+	@Override
 	public boolean isValid(Object value) {
 		Boolean ret = true;
+		sb.setLength(0);
 		for (Validator v : list) {
 			if (!v.isValid(value)) {
 				ret = false;

@@ -276,10 +276,9 @@ public class XmlObject extends ValueObject {
 			}
 			sb.append("\n" + subspace + "</" + tagname + ">");
 		} else if (tagcontent != null && !tagcontent.trim().isEmpty()) {
-			// Content goes on its own line prefixed by a stray "<" and the closing line begins
-			// with ">".
-			sb.append(">\n<" + subspace + tagcontent);
-			sb.append(">\n" + subspace + "</" + tagname + ">");
+			// Content goes on its own line, then the closing tag.
+			sb.append(">\n" + subspace + tagcontent);
+			sb.append("\n" + subspace + "</" + tagname + ">");
 		} else {
 			sb.append("/>");
 		}

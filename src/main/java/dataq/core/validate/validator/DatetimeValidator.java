@@ -3,6 +3,9 @@ package dataq.core.validate.validator;
 import dataq.core.validate.Validator;
 import dataq.util.DateTime;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+
 /**
  * DatetimeValidator
  */
@@ -11,7 +14,7 @@ public class DatetimeValidator extends Validator {
 	private DateTime minValue;
 	private DateTime maxValue;
 	/**
-	 * Stored only; isValid parses strings without using it.
+	 * The pattern isValid parses strings with; without one DateTime.parse reads them.
 	 */
 	private String formater; // 日期格式(pattern)
 
@@ -55,8 +58,15 @@ public class DatetimeValidator extends Validator {
 				return false;
 			}
 		} else if (value instanceof String) { // String类型值验证
-			// Parsed with DateTime.parse, not with formater or DEFAULT_PATTERN.
-			DateTime dt = DateTime.parse((String) value);
+			// Parsed with formater when one is set, else with DateTime.parse; text that does not
+			// match formater fails.
+			DateTime dt;
+			try {
+				dt = formater == null ? DateTime.parse((String) value)
+						: DateTime.fromMiliSeconds(new SimpleDateFormat(formater).parse((String) value).getTime());
+			} catch (ParseException e) {
+				return false;
+			}
 			if (validateMin(dt) && validateMax(dt)) {
 				return true;
 			} else {
