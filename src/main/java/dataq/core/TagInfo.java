@@ -4,6 +4,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Influx table name and tags, plus a set of field names treated as tags.
@@ -37,6 +38,10 @@ public class TagInfo{
 	public void add(TagInfo tagInfo){
 		this.influxTags.putAll(tagInfo.influxTags);
 		this.fieldTags.addAll(tagInfo.fieldTags);
+	}
+	
+	public Set<String> getFieldTags(){
+		return fieldTags;
 	}
 	
 	public void addFieldTag(String fieldTag){

@@ -40,7 +40,7 @@ public class InfluxPoint {
 	}
 	
 	/**
-	 * tag value中的空格替换成_，去掉\
+	 * tag value中的空格替换成_，去掉\，逗号和等号前加\转义
 	 * 
 	 * @param before
 	 * @return
@@ -58,6 +58,9 @@ public class InfluxPoint {
 			if(c==' '){
 				sb.append('_');
 			}else{
+				if(c==','||c=='='){
+					sb.append('\\');
+				}
 				sb.append(c);
 			}
 		}

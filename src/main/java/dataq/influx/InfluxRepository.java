@@ -35,7 +35,8 @@ public class InfluxRepository {
 		return this.server;
 	}
 	/**
-	 * POSTs line-protocol text to /write over plain http; errors are logged and not rethrown.
+	 * POSTs line-protocol text to /write over plain http; errors, and answers outside 2xx, are
+	 * logged and not rethrown.
 	 */
 	public void loadData(String strData){
 
@@ -44,6 +45,7 @@ public class InfluxRepository {
 			client.setPostData(strData);
 			client.setMime("text/plain");
 			Response res=client.doRequest();
+			checkResponse(res);
 			logger.debug("装载成功[response code="+res.code()+"]");
 			res.close();
 		} catch (Exception e) {
@@ -60,11 +62,11 @@ public class InfluxRepository {
 			client.setPostData(data);
 			client.setMime("text/plain");
 			Response res=client.doRequest();
+			// A bad line or a missing database answers outside 2xx and is logged as a failure.
+			checkResponse(res);
 			// The response is closed before its code is logged; the code is still read from the
 			// Response object afterward.
 			res.close();
-			// A logged success only means the request returned, since the status code is not
-			// checked.
 			logger.info(String.format("装载成功,server=%s,db=%s,response=%d,file=%s", 
 					this.server,this.dbname,res.code(),file.getAbsolutePath()));
 			
@@ -72,6 +74,16 @@ public class InfluxRepository {
 			logger.error(String.format("装载失败,server=%s,db=%s, file=%s", 
 					this.server,this.dbname,file.getAbsolutePath()),e);
 		}
+	}
+	/**
+	 * Closes a response outside 2xx and throws with its code and the server's message.
+	 */
+	private void checkResponse(Response res) throws Exception {
+		if(res.isSuccessful())
+			return;
+		String message=res.body().string();
+		res.close();
+		throw new RuntimeException("response="+res.code()+","+message);
 	}
 	@Override
 	public String toString() {

@@ -21,8 +21,12 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.jupiter.api.Test;
 
@@ -112,6 +116,28 @@ public class DevopsTest {
 		assertEquals("default", service.queryForTask(cdTask.getId()).getAgentName());
 		service.deleteTask(cdTask);
 		assertNull(service.queryForTask(cdTask.getId()));
+	}
+
+	@Test
+	public void idsRequestedAtOnceDoNotOverlap() throws Exception {
+		TestHome.shared();
+		CDService service = CDService.create();
+		Set<Integer> ids = ConcurrentHashMap.newKeySet();
+		List<Thread> threads = new ArrayList<>();
+		for (int i = 0; i < 4; i++) {
+			threads.add(new Thread(() -> {
+				for (int j = 0; j < 25; j++) {
+					ids.add(service.nextExecuteId());
+				}
+			}));
+		}
+		for (Thread t : threads) {
+			t.start();
+		}
+		for (Thread t : threads) {
+			t.join();
+		}
+		assertEquals(100, ids.size());
 	}
 
 	@Test

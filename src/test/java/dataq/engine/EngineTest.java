@@ -5,10 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dataq.TestHome;
+import dataq.core.TagInfo;
+import dataq.core.xml.XmlObject;
+import dataq.model.profile.MonitorProfileRepository2;
+import dataq.model.task.ScriptTask;
 import dataq.model.task.Task;
+import dataq.model.task.factory.TaskFactory;
+import dataq.model.task.schedule.FixedRateSchedule;
+import dataq.util.DateTime;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -25,6 +34,14 @@ public class EngineTest {
 		@Override
 		public void doExecute() throws Exception {
 			getStore().saveString("java task " + getProperty("greeting"));
+		}
+	}
+
+	/** A javatask whose afterExecute throws past the task's own handling. */
+	public static class Flaky extends Hello {
+		@Override
+		public void afterExecute() {
+			throw new IllegalStateException("after");
 		}
 	}
 
@@ -46,6 +63,7 @@ public class EngineTest {
 					+ "  <ping name=\"closed\" ip=\"127.0.0.1\" port=\"" + closedPort + "\" timeout=\"2\"/>\n"
 					+ "  <bshtask name=\"bsh1\" src=\"work.bsh\"/>\n"
 					+ "  <javatask name=\"java1\" class=\"" + Hello.class.getName() + "\" greeting=\"ran\"/>\n"
+					+ "  <javatask name=\"java2\" class=\"" + Flaky.class.getName() + "\" greeting=\"again\" interval=\"2\"/>\n"
 					+ "  <taskflow name=\"flow\">\n"
 					+ "    <task name=\"first\" command=\"ls /no/such/dir\" ok_task=\"good\" fail_task=\"bad\"/>\n"
 					+ "    <task name=\"good\" command=\"echo went-ok\"/>\n"
@@ -111,6 +129,7 @@ public class EngineTest {
 	public void bshAndJavaTasksRun() {
 		assertTrue(data("eng", "bsh1").contains("bsh task ran"), log);
 		assertTrue(data("eng", "java1").contains("java task ran"), log);
+		assertTrue(count(data("eng", "java2"), "java task again") >= 3, log);
 	}
 
 	@Test
@@ -134,5 +153,27 @@ public class EngineTest {
 		assertTrue(data("filed", "f1").contains("filed"), log);
 		assertTrue(data("hosted", "h1.p").contains("plugin"), log);
 		assertTrue(data("hosted", "h2.p").contains("plugin"), log);
+		assertTrue(new File(MonitorProfileRepository2.create().queryProfile("demo").getWorkDir()).isDirectory());
+	}
+
+	@Test
+	public void scheduleWithABeginTimeFiresAtIt() throws Exception {
+		FixedRateSchedule schedule = new FixedRateSchedule(DateTime.fromMiliSeconds(System.currentTimeMillis() + 1500), 3600);
+		assertFalse(schedule.canScheduleNow());
+		Thread.sleep(2000);
+		assertTrue(schedule.canScheduleNow());
+		assertFalse(schedule.canScheduleNow());
+	}
+
+	@Test
+	public void tasksKeepTheirInfluxTagsThroughValueObjectsAndCompareByName() {
+		ScriptTask task = (ScriptTask) TaskFactory.createTask(XmlObject.fromString(
+				"<scripttask name=\"Disk\" command=\"true\" influx_table=\"disks\" influx_tags=\"probe\" probe=\"up\" field_tags=\"mount\"/>"));
+		TagInfo back = ScriptTask.fromValueObject(task.toValueObject()).getTagInfo();
+		assertEquals("disks {probe=up} [MOUNT]", back.getInfluxTable() + " " + back.getInfluxTags() + " " + back.getFieldTags());
+		Task other = TaskFactory.createTask(XmlObject.fromString("<scripttask name=\"disk\" command=\"true\"/>"));
+		assertEquals(1, new HashSet<Task>(Arrays.asList(task, other)).size());
+		Task unnamed = new ScriptTask();
+		assertEquals(unnamed, unnamed);
 	}
 }

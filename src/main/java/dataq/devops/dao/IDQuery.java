@@ -1,6 +1,7 @@
 package dataq.devops.dao;
 
 import dataq.core.operation.JdbcQueryOperation;
+import dataq.core.operation.OperationResult;
 
 /**
  * Hands out ids in blocks of nBatch from the tb_sequence row named by idName; the query result is
@@ -20,8 +21,8 @@ public class IDQuery extends JdbcQueryOperation{
 					.append("select d_next_id ")
 					.append(" from tb_sequence where d_name=\"").append(idname).append("\"").toString();
 		
-		// The counter is advanced and committed before the select runs, so the select reads the
-		// value after the increment.
+		// The counter is advanced before the select runs, in the same transaction, so the select
+		// reads the value after this increment; the row stays locked until doExecute commits.
 		try{
 			getDBAccess().execute(
 					new StringBuilder()
@@ -30,12 +31,18 @@ public class IDQuery extends JdbcQueryOperation{
 					.toString()
 					,
 					new Object[] {idname});
-			getDBAccess().commit();
 		}
 		catch(Exception e){
 			throw new RuntimeException(e);
 		}
 		return sql;
+	}
+
+	@Override
+	public OperationResult doExecute() throws Exception {
+		OperationResult result = super.doExecute();
+		getDBAccess().commit();
+		return result;
 	}
 	
 }

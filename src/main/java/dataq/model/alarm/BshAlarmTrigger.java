@@ -20,8 +20,8 @@ public class BshAlarmTrigger implements IAlarmTrigger {
 	        i.set("taskResult",taskResult);
 			return (String)i.source(this.getScriptFile());
 		}catch(Exception e){
-			e.printStackTrace();
-			return null;
+			// A script that is missing, does not parse or fails is an error, not "no alarm".
+			throw new RuntimeException("告警触发脚本执行失败["+this.getScriptFile()+"]",e);
 		}
 	}
 }

@@ -43,10 +43,10 @@ public class MonitorProfileRepository2 implements IProfileRepository {
 	}
 	@Override
 	public MonitorProfile queryProfile(String profileName) {
-		// No work directory is set or created here, so tasks get a work directory beginning with
-		// "null/".
 		MonitorProfile pf = new MonitorProfile();
 		pf.setDataDir(Dataq.getDataDir()+"/"+profileName+"/");
+		pf.setWorkDir(Dataq.getTmpDir()+"/profile/"+profileName+"/");
+		new File(Dataq.getTmpDir()+"/profile/"+profileName+"/").mkdirs();
 		pf.setName(profileName);
 		
 		if (!fdir.hasChild(profileName)) {

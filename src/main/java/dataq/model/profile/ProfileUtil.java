@@ -35,9 +35,7 @@ public class ProfileUtil {
 			}
 			return factory;
 		}catch(Exception e) {
-			// On a null argument this line throws NullPointerException from toXML instead of the
-			// intended message.
-			throw new RuntimeException("创建profilefactory失败["+xmlFactory.toXML()+"]出现错误:err="+e.getClass().getName()+",msg="+e.getLocalizedMessage());
+			throw new RuntimeException("创建profilefactory失败["+(xmlFactory==null?null:xmlFactory.toXML())+"]出现错误:err="+e.getClass().getName()+",msg="+e.getLocalizedMessage());
 		}
 	}
 	

@@ -7,6 +7,9 @@ import dataq.util.ExceptionUtil;
 import dataq.util.StringUtil;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Every save goes to a fresh file from the repository. Data files and exceptions are then handed
@@ -37,12 +40,16 @@ public class DefaultTaskStore extends TaskStore {
     }
 
     /**
-     * The result of renameTo is not checked. If the move fails, processing still runs on the
-     * destination file.
+     * The file is moved, across file systems too; if the move fails, the exception is thrown and
+     * nothing is processed.
      */
     public void saveFile(File dataFile,Schema schema) {
         File destFile = nextDataFile() ; 
-        dataFile.renameTo(destFile) ;
+        try {
+            Files.move(dataFile.toPath(), destFile.toPath(), StandardCopyOption.REPLACE_EXISTING) ;
+        } catch (IOException e) {
+            throw new RuntimeException(e) ;
+        }
         
         TaskData.fromFile(getTask(),destFile).setSchema(schema).process() ;;
     }

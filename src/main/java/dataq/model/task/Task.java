@@ -290,10 +290,12 @@ public abstract class Task extends DataqBaseObject implements ITask, HasId, IVal
 		return new StringBuilder().append(getName()).append(",").append(getSchedule()).toString();
 	}
 	/**
-	 * Names compare case-insensitively, and a task with a null name equals nothing, not even
-	 * itself. hashCode is not overridden to match this.
+	 * Names compare case-insensitively; a task with a null name equals only itself. hashCode
+	 * matches this.
 	 */
 	public boolean equals(Object args){
+		if(args==this)
+			return true;
 		if(args==null||getName()==null)
 			return false;
 		if(args instanceof Task){
@@ -304,6 +306,16 @@ public abstract class Task extends DataqBaseObject implements ITask, HasId, IVal
 			return getName().equalsIgnoreCase(theTask.getName());
 		}
 		return false;
+	}
+	@Override
+	public int hashCode() {
+		if(getName()==null)
+			return 0;
+		int h=0;
+		// Each character as equalsIgnoreCase compares it.
+		for(char c:getName().toCharArray())
+			h=31*h+Character.toLowerCase(Character.toUpperCase(c));
+		return h;
 	}
 	@Override
 	public String getId() {

@@ -55,8 +55,10 @@ public class TaskState {
 			for (String key : this.paramMap.keySet()) {
 				props.setProperty(key, (String) this.paramMap.get(key));
 			}
-			props.store(new FileOutputStream(paramFile), new StringBuilder().append("parameters for task [").append(this.taskName)
-					.append("]").toString());
+			try (FileOutputStream out = new FileOutputStream(paramFile)) {
+				props.store(out, new StringBuilder().append("parameters for task [").append(this.taskName)
+						.append("]").toString());
+			}
 		} catch (Exception e) {
 			logger.error(new StringBuilder().append("保存任务参数失败[").append(paramFile.getName()).append("]").toString(), e);
 		}

@@ -1,7 +1,6 @@
 package dataq.model.alarm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.eclipsesource.json.JsonObject;
@@ -81,7 +80,7 @@ public class AlarmTest {
 	public static void runEngine() throws Exception {
 		started = System.currentTimeMillis() - 1000;
 		weixinBefore = WEIXIN.exists() ? Files.readAllLines(WEIXIN.toPath()).size() : 0;
-		for (String m : new String[] { "CPU_LOAD", "PLAIN_POINTS", "PING", "LISTENED_DISK" }) {
+		for (String m : new String[] { "CPU_LOAD", "PLAIN_POINTS", "TAGGED_POINTS", "PING", "LISTENED_DISK" }) {
 			HttpPostClient drop = new HttpPostClient("http://" + INFLUX + "/query?db=dataq&q=" + URLEncoder.encode("DROP MEASUREMENT " + m, "UTF-8"));
 			drop.setPostData("");
 			drop.doRequest().close();
@@ -92,6 +91,7 @@ public class AlarmTest {
 				+ "n=$(cat count 2>/dev/null || echo 0); n=$((n+1)); echo $n > count\n"
 				+ "used=$(sed -n \"${n}p\" \"$DATAQ_HOME/usage.txt\"); [ -n \"$used\" ] || used=$(tail -n 1 \"$DATAQ_HOME/usage.txt\")\n"
 				+ "echo \"/data $used\" | awk '$2 > 90'\n");
+		TestHome.write(home, "script/broken.bsh", "throw new Exception(\"trigger broke\");\n");
 		TestHome.write(home, "script/trigger.bsh", "if (taskResult != null && taskResult.contains(\"ERROR\")) return \"日志发现错误:\" + taskResult.trim();\nreturn null;\n");
 		String handler = " server=\"" + INFLUX + "\" dbname=\"dataq\"/>";
 		try (ServerSocket open = new ServerSocket(0); ServerSocket closing = new ServerSocket(0)) {
@@ -101,6 +101,7 @@ public class AlarmTest {
 					+ "<profile name=\"console\" startup=\"true\">\n"
 					+ "  <scripttask name=\"disk\" src=\"disk.sh\" interval=\"2\" alarmonly=\"true\">" + DISK + "</scripttask>\n"
 					+ "  <scripttask name=\"log\" command=\"echo ERROR disk failing\"><alarm trigger=\"trigger.bsh\"/></scripttask>\n"
+					+ "  <scripttask name=\"log2\" command=\"echo ERROR again\"><alarm trigger=\"broken.bsh\"/></scripttask>\n"
 					+ "</profile>\n"
 					+ "<profile name=\"notify\" startup=\"true\">\n"
 					+ "  <alarm-sender class=\"dataq.model.alarm.EmailAlarmSender\" group=\"ops\"/>\n"
@@ -113,6 +114,10 @@ public class AlarmTest {
 					+ "<schema delimiter=\" \"><field name=\"host\"/><field name=\"load\" data_type=\"int\"/><field name=\"procs\" data_type=\"int\"/></schema></scripttask>\n"
 					+ "  <scripttask name=\"plain\" command=\"echo 5\" influx_table=\"plain_points\"><schema><field name=\"value\" data_type=\"int\"/></schema></scripttask>\n"
 					+ "  <scripttask name=\"blank\" command=\"echo\"><schema><field name=\"value\" data_type=\"int\"/></schema></scripttask>\n"
+					+ "  <scripttask name=\"tagged\" command=\"echo web,1=a 3\" influx_table=\"tagged_points\" field_tags=\"host\">"
+					+ "<schema delimiter=\" \"><field name=\"host\"/><field name=\"value\" data_type=\"int\"/></schema></scripttask>\n"
+					+ "  <scripttask name=\"lost\" command=\"echo 6\" influx_table=\"lost_points\"><schema><field name=\"value\" data_type=\"int\"/></schema>"
+					+ "<data-handler class=\"dataq.influx.InfluxDataHandler\" server=\"" + INFLUX + "\" dbname=\"no_such_db\"/></scripttask>\n"
 					+ "</profile>\n"
 					+ "<profile name=\"ping\" startup=\"true\">\n"
 					+ "  <ping name=\"ping-up\" ip=\"127.0.0.1\" port=\"" + open.getLocalPort() + "\" pingonly=\"true\" influx_table=\"ping\" influx_tags=\"probe\" probe=\"up\">"
@@ -159,6 +164,7 @@ public class AlarmTest {
 	@Test
 	public void triggerScriptDecidesForOtherTasks() {
 		assertEquals(1, count(log, "alarmType=log, content=日志发现错误:ERROR disk failing]"), log);
+		assertTrue(log.contains("[AlarmTaskDataHandler]执行错误") && log.contains("trigger broke"), log);
 	}
 
 	@Test
@@ -166,7 +172,9 @@ public class AlarmTest {
 		String load = influx("SELECT * FROM CPU_LOAD");
 		assertTrue(load.contains("\"columns\":[\"time\",\"HOST\",\"LOAD\",\"PROCS\"]") && load.contains("\"cpu1\",42,7]"), load);
 		assertTrue(influx("SELECT * FROM PLAIN_POINTS").contains(",5]"), log);
-		assertFalse(log.contains("装载失败"), log);
+		assertTrue(influx("SELECT * FROM TAGGED_POINTS").contains("\"web,1=a\",3]"), log);
+		long lost = count(log, "装载失败,server=" + INFLUX + ",db=no_such_db,");
+		assertTrue(lost > 0 && lost == count(log, "装载失败"), log);
 	}
 
 	@Test

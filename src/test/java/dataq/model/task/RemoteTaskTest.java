@@ -1,6 +1,7 @@
 package dataq.model.task;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dataq.TestHome;
@@ -8,9 +9,11 @@ import dataq.core.data.schema.Schema;
 import dataq.engine.DataqOnetimeRunner;
 import dataq.model.task.ssh2.SSH2Task;
 import dataq.model.task.ssh2.SSH2TaskRunner;
+import dataq.model.task.telnet.FtpHelper;
 import dataq.util.DateTime;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -90,6 +93,18 @@ public class RemoteTaskTest {
 	public void pm2RunsThroughSsh2() {
 		assertTrue(data("pm2-cmd").matches("(?s)(.*\n)?\\d+\\.\\d+\\.\\d+\\s*"), data("pm2-cmd") + log);
 		assertTrue(data("pm2-src").contains("pong"), data("pm2-src") + log);
+	}
+
+	@Test
+	public void ftpUploadsKeepTheLocalNameAndFailuresAreThrown() throws Exception {
+		FtpHelper ftp = FtpHelper.create().setIp("127.0.0.1").setPort(2121).setUser("dataq").setPassword("dataq-pw");
+		File local = TestHome.write(home, "ftp/single.txt", "single\n");
+		ftp.uploadBinaryFile(local.getPath());
+		File back = new File(home, "ftp/back.txt");
+		ftp.downloadFile("single.txt", back.getPath());
+		assertEquals("single\n", TestHome.read(back));
+		assertThrows(FileNotFoundException.class, () -> ftp.uploadTextFile(new File(home, "ftp/none.txt").getPath(), "none.txt"));
+		assertThrows(FileNotFoundException.class, () -> ftp.downloadFile("single.txt", new File(home, "ftp/no/dir/x.txt").getPath()));
 	}
 
 	@Test

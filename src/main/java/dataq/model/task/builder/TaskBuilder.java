@@ -1,6 +1,7 @@
 package dataq.model.task.builder;
 
 import dataq.core.Param;
+import dataq.core.TagInfo;
 import dataq.core.ValueObject;
 import dataq.model.task.AnsibleTask;
 import dataq.model.task.AntTask;
@@ -13,6 +14,7 @@ import dataq.model.task.ssh2.SSH2Task;
 import dataq.util.StringUtil;
 
 import java.util.List;
+import java.util.Map;
 
 public class TaskBuilder
 {
@@ -117,14 +119,18 @@ public class TaskBuilder
     xoTask.setString("alarmonly", String.valueOf(task.isAlarmOnly()));
     xoTask.setString("pingonly", String.valueOf(task.isPingOnly()));
     
-    // The table defaults to the task name, so the name must already be set.
-    task.getTagInfo().setInfluxTable(xoTask.getString("influx_table", task.getName()));
-    // Each listed tag name is also a key whose value becomes the tag's value.
-    for (String tagName : StringUtil.split(xoTask.getString("influx_tags"), ",")) {
-    	task.getTagInfo().addInfluxTag(tagName, xoTask.getString(tagName));  
+    // Saved the way setTaskAttributes reads them back: each tag listed in influx_tags is also a
+    // key whose value is the tag's value.
+    TagInfo tagInfo = task.getTagInfo();
+    xoTask.setString("influx_table", tagInfo.getInfluxTable());
+    if (!tagInfo.getInfluxTags().isEmpty()) {
+    	xoTask.setString("influx_tags", String.join(",", tagInfo.getInfluxTags().keySet()));
+    	for (Map.Entry<String, String> tag : tagInfo.getInfluxTags().entrySet()) {
+    		xoTask.setString(tag.getKey(), tag.getValue());
+    	}
     }
-    for (String fldTag : StringUtil.split(xoTask.getString("field_tags"), ",")) {
-        task.getTagInfo().addFieldTag(fldTag);  
+    if (!tagInfo.getFieldTags().isEmpty()) {
+        xoTask.setString("field_tags", String.join(",", tagInfo.getFieldTags()));
     }
   }	  
 

@@ -73,26 +73,27 @@ public class TaskEntry {
         // The check and set are not atomic, so two concurrent calls could both pass.
         if (isRunning) return;
         isRunning = Boolean.TRUE;
-        if (!prepareOK()){
-            //task prepare
-            DateTime tm0= DateTime.now();
-            // A failed preparation leaves false, so the next execute tries preparing again.
-            bPrepared = task.prepareForSchedule();
-            if (bPrepared){
-                logger.info("任务准备成功["+this +"], 耗时="+ DateTime.elapsedSeconds(tm0)+"s");
-            }else{
-                logger.info("任务准备失败["+this +"],耗时="+ DateTime.elapsedSeconds(tm0)+"s");
+        try {
+            if (!prepareOK()){
+                //task prepare
+                DateTime tm0= DateTime.now();
+                // A failed preparation leaves false, so the next execute tries preparing again.
+                bPrepared = task.prepareForSchedule();
+                if (bPrepared){
+                    logger.info("任务准备成功["+this +"], 耗时="+ DateTime.elapsedSeconds(tm0)+"s");
+                }else{
+                    logger.info("任务准备失败["+this +"],耗时="+ DateTime.elapsedSeconds(tm0)+"s");
+                }
             }
+            // A task prepared in this call runs in the same call.
+            if (prepareOK()){
+                DateTime tm0= DateTime.now();
+                logger.info("开始执行任务["+this +"]");
+                task.execute();
+                logger.info("任务执行完成["+this + "],耗时="+ DateTime.elapsedSeconds(tm0)+"s");
+            }
+        } finally {
+            isRunning = Boolean.FALSE;
         }
-        // A task prepared in this call runs in the same call.
-        if (prepareOK()){
-            DateTime tm0= DateTime.now();
-            logger.info("开始执行任务["+this +"]");
-            task.execute();
-            logger.info("任务执行完成["+this + "],耗时="+ DateTime.elapsedSeconds(tm0)+"s");
-        }
-        // Not in a finally, so if the task throws the entry stays running and is never scheduled
-        // again.
-        isRunning = Boolean.FALSE;
     }
 }

@@ -39,7 +39,9 @@ public class FixedRateSchedule extends Schedule {
 	}
 
 	public FixedRateSchedule(DateTime beginTime, int interval) {
-		this.tm0 = adjustBeginTime(beginTime, interval);
+		// tm0 is the last run time, so it starts one interval before the begin time and the first
+		// run falls on the begin time.
+		this.tm0 = DateTime.fromMiliSeconds(adjustBeginTime(beginTime, interval).milliSeconds() - interval * 1000L);
 		this.delaySeconds = RandomDelay.getDelaySeconds(interval);
 		this.interval = interval;
 	}

@@ -241,9 +241,11 @@ public class SSH2Task extends ScriptTask {
 		public void uploadString(String fileContent, String remoteFile) throws Exception {
 			ChannelSftp chanelSftp = (ChannelSftp) session.openChannel("sftp");
 			chanelSftp.connect();
-			OutputStream out = chanelSftp.put(remoteFile);
-			out.write(fileContent.getBytes());
-			chanelSftp.disconnect();
+			try (OutputStream out = chanelSftp.put(remoteFile)) {
+				out.write(fileContent.getBytes());
+			} finally {
+				chanelSftp.disconnect();
+			}
 		}
 
 		public void uploadTextFile(String localFile, String remoteFile) throws Exception {

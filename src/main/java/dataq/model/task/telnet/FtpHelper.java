@@ -76,11 +76,11 @@ public class FtpHelper {
 	}
 
 	public void uploadTextFile(String fname) throws Exception {
-		uploadFile(fname, null, FTP.ASCII_FILE_TYPE);
+		uploadFile(fname, new File(fname).getName(), FTP.ASCII_FILE_TYPE);
 	}
 
 	public void uploadBinaryFile(String fname) throws Exception {
-		uploadFile(fname, null, FTP.BINARY_FILE_TYPE);
+		uploadFile(fname, new File(fname).getName(), FTP.BINARY_FILE_TYPE);
 	}
 
 	private String toUnixFormat(String s) {
@@ -133,14 +133,13 @@ public class FtpHelper {
 				ftpClient.logout();
 				ftpClient.disconnect();
 			}
-			if (bi == null) {
-				return;
-			}
-			try {
-				bi.close();
-				bi = null;
-			} catch (IOException e) {
-				e.printStackTrace();
+			if (bi != null) {
+				try {
+					bi.close();
+					bi = null;
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
@@ -162,15 +161,14 @@ public class FtpHelper {
 				ftpClient.logout();
 				ftpClient.disconnect();
 			}
-			if (bo == null) {
-				return;
-			}
-			try {
-				bo.flush();
-				bo.close();
-				bo = null;
-			} catch (IOException e) {
-				e.printStackTrace();
+			if (bo != null) {
+				try {
+					bo.flush();
+					bo.close();
+					bo = null;
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
