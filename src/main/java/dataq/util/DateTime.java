@@ -180,7 +180,7 @@ public final class DateTime {
 		dt = new Date(getMilliseconds(year, month, day, hour, minute, second));
 	}
 
-	private static long getMilliseconds(int year, int month, int day, int hour, int minute, int second) {
+	synchronized private static long getMilliseconds(int year, int month, int day, int hour, int minute, int second) {
 		CALENDAR.set(Calendar.YEAR, year);
 		CALENDAR.set(Calendar.MONTH, month - 1);
 		CALENDAR.set(Calendar.DAY_OF_MONTH, day);
@@ -341,7 +341,7 @@ public final class DateTime {
 
 	public int compareTo(Object o) {
 		DateTime tm = (DateTime) o;
-		return (int) (milliSeconds() - tm.milliSeconds());
+		return Long.compare(milliSeconds(), tm.milliSeconds());
 	}
 
 	@Override

@@ -180,19 +180,21 @@ public static final String XML_CONFIG = new StringBuilder().append(Dataq.getData
 			Transport ts = session.getTransport();
 			//3、使用邮箱的用户名和密码连上邮件服务器，发送邮件时，发件人需要提交邮箱的用户名和密码给smtp服务器，用户名和密码都通过验证之后才能够正常发送邮件给收件人。 
 			ts.connect(this.getSmtpServer(), this.getSmtpPort(), this.getSmtpUser(), this.getSmtpPassword());
+			// The connection is closed whether or not the message goes out.
+			try {
+				//4、创建邮件 
+				Message message = new MimeMessage(session);
 			
-			//4、创建邮件 
-			Message message = new MimeMessage(session);
-			
-			// The SMTP user doubles as the From address, so it must be a valid email address.
-			message.setFrom(new InternetAddress(getSmtpUser()));
-			message.addRecipients(Message.RecipientType.TO, createToAddres(sendTo));
-			message.setSubject(subject);
-			String mime ="text/html;charset=UTF-8"; 
-			message.setContent(mailContent, mime);
-			// The connection is closed only on success; an exception after connect leaves it open.
-			ts.sendMessage(message, message.getAllRecipients());
-			ts.close();
+				// The SMTP user doubles as the From address, so it must be a valid email address.
+				message.setFrom(new InternetAddress(getSmtpUser()));
+				message.addRecipients(Message.RecipientType.TO, createToAddres(sendTo));
+				message.setSubject(subject);
+				String mime ="text/html;charset=UTF-8"; 
+				message.setContent(mailContent, mime);
+				ts.sendMessage(message, message.getAllRecipients());
+			} finally {
+				ts.close();
+			}
 			
 		}catch(Exception e)  {
 			logger.error("发送邮件到["+sendTo+"]失败!", e);

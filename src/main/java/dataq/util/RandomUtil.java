@@ -120,8 +120,7 @@ public class RandomUtil {
 	 */
 	public static float nextFloatBetween(float min, float max) {
 		Random random = new Random();
-		// The +1 widens the range, so results can reach up to max+1, not max.
-		return min + random.nextFloat() * (max - min + 1);
+		return min + random.nextFloat() * (max - min);
 	}
 
 	public static long nextLongBetween(long min, long max) {

@@ -333,8 +333,9 @@ public final class StringUtil {
 				return gbk;
 			}
 
-			// Blank input and any encoding error return the argument unchanged.
-			String iso = new String(gbk.getBytes("UTF-8"), "ISO8859-1");
+			// Text whose UTF-8 bytes were read as GBK: its GBK bytes are read again as UTF-8. Blank
+			// input and any encoding error return the argument unchanged.
+			String iso = new String(gbk.getBytes("GBK"), "ISO8859-1");
 			return new String(iso.getBytes("ISO8859-1"), "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -125,7 +125,7 @@ public class TProperty {
 	 * Falls back to the '.'-to-'_' name only when the first lookup is null.
 	 */
 	public Object getObjectProperty(String propName) {
-		Object pValue = (String) this.propertyMap.get(propName);
+		Object pValue = this.propertyMap.get(propName);
 		if (pValue == null) {
 			String newName = propName.replace(DOT,HYPEN);
 			pValue = this.propertyMap.get(newName);

@@ -8,12 +8,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
 import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -78,9 +78,10 @@ public class ZipTools {
 		InputStream inputStream = zipFile.getInputStream((ZipEntry) zipFile.entries().nextElement());
 		InputStreamReader inputStreamReader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
 		BufferedReader reader = new BufferedReader(inputStreamReader);
-		// Lines are rejoined with the platform separator, so "\r\n" and "\n" endings are
-		// normalized and a trailing newline is lost.
-		String s = reader.lines().parallel().collect(Collectors.joining(System.lineSeparator()));
+		// The text is read whole, line endings included.
+		StringWriter writer = new StringWriter();
+		reader.transferTo(writer);
+		String s = writer.toString();
 		reader.close();
 		inputStreamReader.close();
 		inputStream.close();
@@ -98,8 +99,7 @@ public class ZipTools {
 
 	private static class InMemoryOutputStream extends OutputStream {
 		/**
-		 * Stores each byte as its decimal text; write(int) keeps the value as passed while
-		 * write(byte[]) keeps signed values.
+		 * Stores each byte as its signed decimal text.
 		 */
 		private List<String> byteList = new ArrayList<String>();
 		private boolean closed = false;
@@ -110,7 +110,7 @@ public class ZipTools {
 
 		public void write(int b) throws IOException {
 			checkNotClose();
-			byteList.add(Integer.toString(b));
+			byteList.add(Byte.toString((byte) b));
 		}
 
 		public void write(byte[] b) throws IOException {
@@ -137,9 +137,8 @@ public class ZipTools {
 		public byte[] getZipContent() {
 			if (byteList.isEmpty())
 				return null;
-			// The array is one byte longer than what was written, so the last byte is always 0; an
-			// empty stream returns null.
-			byte[] zipContent = new byte[byteList.size() + 1];
+			// An empty stream returns null.
+			byte[] zipContent = new byte[byteList.size()];
 			for (int i = 0; i < byteList.size(); i++) {
 				zipContent[i] = Byte.parseByte((String) byteList.get(i));
 			}

@@ -15,8 +15,13 @@ import dataq.util.license.FixDaysLicense;
 import dataq.util.license.License;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Base64;
 
 import org.junit.jupiter.api.Test;
 
@@ -46,6 +51,10 @@ public class UtilTest {
 		String big = sb.toString();
 		assertEquals(big, BASE64.decodeAndUnzip(BASE64.zipAndEncode(big), "UTF-8"));
 		assertEquals(big, ZipTools.unZipWithBase64(ZipTools.zipWithBase64(big)));
+		assertEquals("a\r\nb\n", ZipTools.unZipWithBase64(ZipTools.zipWithBase64("a\r\nb\n")));
+		byte[] zip = Base64.getMimeDecoder().decode(ZipTools.zipWithBase64("x"));
+		assertEquals(0x06054b50, ByteBuffer.wrap(zip, zip.length - 22, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
+		assertEquals("中文", StringUtil.gbkToUTF8(new String("中文".getBytes(StandardCharsets.UTF_8), Charset.forName("GBK"))));
 	}
 
 	@Test
@@ -59,6 +68,13 @@ public class UtilTest {
 		assertEquals(Arrays.asList("2026-02-27", "2026-02-28", "2026-03-01"), YmdUtil.getBetweenDates("2026-02-27", "2026-03-01"));
 		assertEquals("2026-02-28", YmdUtil.previousDate("2026-03-01"));
 		assertTrue(YmdUtil.getBetweenDates("2026-03-02", "2026-03-01").isEmpty());
+		assertTrue(DateTime.parse("2026-01-01 00:00:00").compareTo((Object) DateTime.parse("2026-01-31 00:00:00")) < 0);
+		for (int i = 0; i < 100; i++) {
+			assertTrue(RandomUtil.nextFloatBetween(0, 1) <= 1);
+		}
+		TProperty props = new TProperty();
+		props.setProperty("n", 5);
+		assertEquals(5, props.getObjectProperty("n"));
 	}
 
 	@Test
