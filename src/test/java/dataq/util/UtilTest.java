@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dataq.TestHome;
 import dataq.core.FileDir;
 import dataq.core.SimpleFileRepository;
+import dataq.core.textfile.FileResource;
 import dataq.core.textfile.TextFileReader;
 import dataq.core.textfile.TextFileWriter;
 import dataq.core.xml.XmlObject;
@@ -105,5 +106,12 @@ public class UtilTest {
 		assertEquals("three\n", TextFileReader.readAll(fdir.filesStartsWith("00000003")[0]));
 		assertEquals("00000004-data.txt", new SimpleFileRepository(dir.getPath(), 2).nextFile("data.txt").getName());
 		assertEquals("README", FileDir.getFileNameOnly("docs/README"));
+		File one = new File(dir, "one.txt");
+		TextFileWriter w = TextFileWriter.fromFile(one);
+		w.write("only\n");
+		w.close();
+		w.flush();
+		assertEquals("only", new FileResource(one.getPath()) {
+		}.getLastLine());
 	}
 }

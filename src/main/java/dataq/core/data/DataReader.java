@@ -36,7 +36,8 @@ public abstract class DataReader<E> implements Iterable<E> {
 			try {
 				return br.readLine();
 			} catch (Exception e) {
-				return null;
+				// A read error is not the end of the data.
+				throw new RuntimeException(e);
 			}
 		}
 
@@ -70,7 +71,8 @@ public abstract class DataReader<E> implements Iterable<E> {
 			try {
 				return br.readLine();
 			} catch (Exception e) {
-				return null;
+				// A read error is not the end of the data.
+				throw new RuntimeException(e);
 			}
 		}
 

@@ -247,6 +247,7 @@ public abstract class EtlSource {
 				}
 			} catch (Exception e) {
 				logger.error("错误信息:" + e.getLocalizedMessage() + "[" + lineno + "][" + getFileName() + "][忽略]");
+				close();
 				return null;
 			}
 		}

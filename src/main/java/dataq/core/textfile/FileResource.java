@@ -64,6 +64,11 @@ abstract public class FileResource {
 	                    break;
 	                }
 	            }
+	            // No newline before the last line: it is the file's first line.
+	            if(StringUtil.isEmpty(lastLine)) {
+	                raf.seek(0);
+	                lastLine = raf.readLine();
+	            }
 	        }
 	        raf.close();
 	        return lastLine;

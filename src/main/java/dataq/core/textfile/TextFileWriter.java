@@ -119,7 +119,9 @@ public class TextFileWriter {
 
 	public void flush() {
 		try {
-			getWriter().flush();
+			// Only an open writer is flushed; opening one here would truncate the file.
+			if (writer != null)
+				writer.flush();
 		}catch (Exception e) {
 		}
 	}

@@ -70,6 +70,7 @@ public class RecordTest {
 		Record rec = schema.parseRecord("Oslo,fig,-,0.5");
 		assertEquals("Oslo,fig,-,0.5", rec.toString());
 		assertEquals(null, rec.getObject("qty"));
+		assertEquals("0.0 0 0.0", rec.getFloat(2) + " " + rec.getLong(2) + " " + rec.getDouble(2));
 		Schema csv = Schema.fromCSVFile(TestHome.write(TestHome.shared(), "records/items.csv", "name,weight\n\"box, big\",3\n"));
 		assertEquals("box, big", csv.parseRecord("\"box, big\",3").getString("name"));
 		Schema typed = Schema.fromString("a:f b:b c:l d:d e:i f:s");

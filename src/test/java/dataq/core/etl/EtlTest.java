@@ -1,6 +1,7 @@
 package dataq.core.etl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import dataq.TestHome;
@@ -8,12 +9,14 @@ import dataq.core.data.DataConsumer;
 import dataq.core.data.schema.Record;
 import dataq.core.data.schema.Schema;
 import dataq.core.etl.extractor.Extractor;
+import dataq.core.etl.extractor.ExtractorUtil;
 import dataq.core.etl.extractor.KeyValueExtractor;
 import dataq.core.etl.extractor.factory.ExtractorFactory;
 import dataq.core.xml.XmlObject;
 
 import java.io.File;
 import java.io.StringReader;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,9 +105,23 @@ public class EtlTest {
 		Schema csv = Schema.fromString("name,qty:i");
 		csv.setCSV(true);
 		assertEquals("[apple|3, pear, x|7]", run(Extractor.fromSchema(csv), "name,qty\napple,3\n\"pear, x\",7\n").toString());
+		Schema titled = Schema.fromString("name,qty:i");
+		titled.setCSV(true);
+		titled.setCSVHeaderLine(2);
+		assertEquals("[apple|3]", run(Extractor.fromSchema(titled), "Stock report\nname,qty\napple,3\n").toString());
 		Schema split = Schema.fromString("name,qty:i");
 		split.setSkiplines(1);
 		assertEquals("[apple|3, -|5]", run(Extractor.fromSchema(split), "name|qty\napple|3\n\n-|5\n").toString());
+	}
+
+	@Test
+	public void scriptHelpersReadWhatFollowsThePattern() throws Exception {
+		assertEquals(42, ExtractorUtil.numAfter("pid 7 used=42%", "used=").intValue());
+		assertNull(ExtractorUtil.numAfter("pid 7", "used="));
+		assertThrows(ParseException.class, () -> ExtractorUtil.numAfter("7 used=", "used="));
+		assertEquals("bob|bob|bob home|bob", ExtractorUtil.wordsAfter("id 7 user bob home", "user") + "|" + ExtractorUtil.wordsAfter("x id=bob", "id=")
+				+ "|" + ExtractorUtil.stringAfter("id 7 user bob home", "user") + "|" + ExtractorUtil.stringAfter("x id=bob", "id="));
+		assertNull(ExtractorUtil.stringAfter("id 7", "user="));
 	}
 
 	@Test

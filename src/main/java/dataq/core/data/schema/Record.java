@@ -289,9 +289,9 @@ public class Record implements IRecord{
 
 	@Override
 	public float getFloat(int index) {
-		// Unlike the named getters, there is no null check: a null field throws from o.toString()
-		// outside the try and is not turned into 0.
+		// A null field gives 0, as getInt gives its default.
 		Object o = getObject(index);
+		if(o==null) return 0;
 		if(o instanceof Number){
 			return ((Number)o).floatValue();
 		}else{
@@ -308,6 +308,7 @@ public class Record implements IRecord{
 	@Override
 	public long getLong(int index) {
 		Object o = getObject(index);
+		if(o==null) return 0;
 		if(o instanceof Number){
 			return ((Number)o).longValue();
 		}else{
@@ -324,6 +325,7 @@ public class Record implements IRecord{
 	@Override
 	public double getDouble(int index) {
 		Object o = getObject(index);
+		if(o==null) return 0;
 		if(o instanceof Number){
 			return ((Number)o).doubleValue();
 		}else{

@@ -36,8 +36,8 @@ public class CSVExtractor extends Extractor {
 		// Empty lines are skipped before counting, so they never shift the header position.
 		if( rlog.isEmpty() ) return;
 		lineno ++;
-		// The header line builds the schema for every later record; a data line that comes before
-		// it has no schema to parse with.
+		// The header line builds the schema for every later record; lines before it are skipped.
+		if( lineno < getHeaderLine() ) return;
 		if( lineno == getHeaderLine() ) {
 			csvSchema = parseCSVSchema(rlog.getData());
 			return;

@@ -82,8 +82,9 @@ public abstract class Extractor implements EtlListener{
 			Interpreter interpreter = new Interpreter();
 			// The script can reach the extractor through the name "extractor".
 			interpreter.set("extractor", ex);
-			FileReader reader = new FileReader(scriptFile);
-			interpreter.eval(reader);
+			try (FileReader reader = new FileReader(scriptFile)) {
+				interpreter.eval(reader);
+			}
 			
 			// The script must define the EtlListener methods, and it receives every callback.
 			EtlListener listener = (EtlListener) interpreter.getInterface(EtlListener.class);

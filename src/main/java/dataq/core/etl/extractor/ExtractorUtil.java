@@ -23,9 +23,11 @@ public class ExtractorUtil {
 	 * @throws Exception
 	 */
 	public static Number numAfter(String sdata, String pattern) throws Exception {
+		// Null when the pattern is missing; with no digit after it, parsing the empty text fails.
 		int index = sdata.indexOf(pattern);
+		if( index < 0 ) return null;
 		StringBuffer buf = new StringBuffer();
-		int pos=0;
+		int pos=sdata.length();
 		for(int i=index+pattern.length();i<sdata.length();i++) {
 			char c = sdata.charAt(i);
 			if( Character.isDigit(c)) {
@@ -47,13 +49,13 @@ public class ExtractorUtil {
 	
 	/**
 	 * Returns null when the pattern is missing. Otherwise returns the word that follows the next
-	 * delimiter or ':' after the pattern.
+	 * delimiter or ':' after the pattern, or with neither, the word right after the pattern.
 	 */
 	public static String wordsAfter(String sdata, String pattern) {
 		int index = sdata.indexOf(pattern);
 		if( index < 0 ) return null;
 		StringBuffer buf = new StringBuffer();
-		int pos=0;
+		int pos=index+pattern.length()-1;
 		for(int i=index+pattern.length();i<sdata.length();i++) {
 			char c = sdata.charAt(i);
 			if( isDelimiter(c) || c==':' ) {
@@ -76,12 +78,14 @@ public class ExtractorUtil {
 	}
 	
 	/**
-	 * Returns everything after the first delimiter that follows the pattern.
+	 * Returns null when the pattern is missing. Otherwise returns everything after the first
+	 * delimiter that follows the pattern, or with none, everything after the pattern.
 	 */
 	public static String stringAfter(String sdata, String pattern) {
 		int index = sdata.indexOf(pattern);
+		if( index < 0 ) return null;
 		StringBuffer buf = new StringBuffer();
-		int pos=0;
+		int pos=index+pattern.length()-1;
 		for(int i=index+pattern.length();i<sdata.length();i++) {
 			char c = sdata.charAt(i);
 			if( isDelimiter(c)) {
