@@ -46,7 +46,7 @@ public class MonitorProfileRepository2 implements IProfileRepository {
 		MonitorProfile pf = new MonitorProfile();
 		pf.setDataDir(Dataq.getDataDir()+"/"+profileName+"/");
 		pf.setWorkDir(Dataq.getTmpDir()+"/profile/"+profileName+"/");
-		new File(Dataq.getTmpDir()+"/profile/"+profileName+"/").mkdirs();
+		new File(pf.getWorkDir()).mkdirs();
 		pf.setName(profileName);
 		
 		if (!fdir.hasChild(profileName)) {
