@@ -130,8 +130,7 @@ public class SimpleFileRepository {
 			if(t.length==0){
 				return 0;
 			}else{ 
-				int id= Integer.parseInt(t[0]);
-				return id;
+				return Integer.parseInt(t[0]);
 			}
 		}catch(Exception e){
 			return 0;

@@ -86,7 +86,6 @@ public class ValueObject extends LinkedHashMap<String, Object> {
 		// Pairs split on '&' or '#', each char a delimiter; a repeated name overwrites its earlier
 		// value while keeping its first position.
 		StringTokenizer st = new StringTokenizer(attrs, "&#");
-		st.countTokens();
 		String attrpair = null;
 		String attrname = null;
 		String attrvalue = null;
@@ -112,7 +111,7 @@ public class ValueObject extends LinkedHashMap<String, Object> {
 		Iterator ita = parapair.keySet().iterator();
 		while (ita.hasNext()) {
 			key = (String) ita.next();
-			Object obj = parapair.get((key));
+			Object obj = parapair.get(key);
 			put(key, obj);
 		}
 	}
@@ -129,7 +128,6 @@ public class ValueObject extends LinkedHashMap<String, Object> {
 		if (sepstring == null)
 			sepstring = "#&";
 		StringTokenizer st = new StringTokenizer(attrsString, sepstring);
-		st.countTokens();
 		String attrpair = null;
 		String attrname = null;
 		String attrvalue = null;
@@ -177,7 +175,7 @@ public class ValueObject extends LinkedHashMap<String, Object> {
 			// Only String values are emitted and each pair starts with '&', e.g. "&a=1&b=2";
 			// values are not URL-encoded.
 			if (pvalue instanceof String && pvalue!=null) {
-				nextview.append("&" + pname + "=" + (String)pvalue);
+				nextview.append("&" + pname + "=" + pvalue);
 			}
 		}
 
@@ -458,7 +456,7 @@ public class ValueObject extends LinkedHashMap<String, Object> {
 			String attributeName = (String) it.next();
 			Object object = get(attributeName);
 			if (object != null) {
-				String attributeValue = (object == null) ? null : object.toString();
+				String attributeValue = object.toString();
 
 				sb.append(" ");
 				sb.append(attributeName);

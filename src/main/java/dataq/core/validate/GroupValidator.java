@@ -47,7 +47,7 @@ public class GroupValidator extends Validator {
 
 	@Override
 	public boolean isValid(Object value) {
-		Boolean ret = true;
+		boolean ret = true;
 		sb.setLength(0);
 		for (Validator v : list) {
 			if (!v.isValid(value)) {

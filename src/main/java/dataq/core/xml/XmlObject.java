@@ -78,7 +78,7 @@ public class XmlObject extends ValueObject {
 
 	public XmlObject props(String strProps) {
 		for (KV kv : KVList.fromString(strProps).kvList()) {
-			this.setString(kv.getKey(), (String) kv.getValue());
+			this.setString(kv.getKey(), kv.getValue());
 		}
 		return this;
 	}
@@ -263,12 +263,12 @@ public class XmlObject extends ValueObject {
 		String tagname = this.getTag();
 		String tagcontent = this.renderContent();
 
-		sb.append("" + subspace + "<" + tagname);
+		sb.append(subspace + "<" + tagname);
 		sb.append(this.renderAttributes());
 		if (!this.subelements.isEmpty()) {
 			sb.append(">");
 			for (int i = 0; i < this.subelements.size(); i++) {
-				XmlObject te = (XmlObject) this.subelements.get(i);
+				XmlObject te = this.subelements.get(i);
 				sb.append("\n" + te.toHtml(indent + 1));
 			}
 			if (tagcontent != null && !tagcontent.trim().isEmpty()) {
@@ -293,12 +293,12 @@ public class XmlObject extends ValueObject {
 		String tagname = this.getTag();
 		String tagcontent = this.renderContent();
 
-		sb.append("" + subspace + "<" + tagname);
+		sb.append(subspace + "<" + tagname);
 		sb.append(this.renderAttributes());
 		if (!this.subelements.isEmpty()) {
 			sb.append(">");
 			for (int i = 0; i < this.subelements.size(); i++) {
-				XmlObject te = (XmlObject) this.subelements.get(i);
+				XmlObject te = this.subelements.get(i);
 				sb.append("\n" + te.toXML(indent + 1));
 			}
 			// With children, content comes after them and is not wrapped in CDATA.
