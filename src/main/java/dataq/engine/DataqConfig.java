@@ -125,15 +125,15 @@ public class DataqConfig extends TProperty{
 
 			// Names are trimmed so surrounding spaces in the XML do not create distinct
 			// categories.
-			Category m0 = new Category(major.trim());
-			Category m1 = new Category(middle.trim(),m0);
-			Category m2 = new Category(minor.trim(),m1);
+			Category majorCategory = new Category(major.trim());
+			Category middleCategory = new Category(middle.trim(),majorCategory);
+			Category minorCategory = new Category(minor.trim(),middleCategory);
 			
-			mgr.addCategory(m0);
-			mgr.addCategory(m1);
-			mgr.addCategory(m2);
+			mgr.addCategory(majorCategory);
+			mgr.addCategory(middleCategory);
+			mgr.addCategory(minorCategory);
 
-			mgr.addPipelines(m2, this.createPipelines(strFile));
+			mgr.addPipelines(minorCategory, this.createPipelines(strFile));
 		}
 		return mgr;
 	}
