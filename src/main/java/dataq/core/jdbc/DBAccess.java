@@ -90,8 +90,8 @@ public final class DBAccess {
 		// failure, release rolls it back and the exception is rethrown wrapped.
 		try {
 			callback.execute(this);
-			this.commit();;
-			if(autoRelease)this.close();;
+			this.commit();
+			if(autoRelease)this.close();
 		} catch (Exception e) {
 			DBAccess.release(this);
 			throw new RuntimeException(e);

@@ -1,6 +1,5 @@
 package dataq.core.jdbc;
 
-import dataq.core.data.schema.DataType;
 import dataq.core.data.schema.Field;
 
 /**

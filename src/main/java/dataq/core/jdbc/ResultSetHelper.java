@@ -242,11 +242,10 @@ public class ResultSetHelper {
 				if(temp!=null&&trimspace){
 					temp = temp.trim();
 				}
-				String value = temp;
 				// Null text is left out of the ValueObject, whereas numeric columns always get a
 				// value.
-				if(value!=null) {
-				  vo.setString(fld.getName(), value);
+				if(temp!=null) {
+				  vo.setString(fld.getName(), temp);
 				}
 			}
 		}

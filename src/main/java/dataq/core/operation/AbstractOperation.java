@@ -1,6 +1,5 @@
 package dataq.core.operation;
 
-import dataq.util.DateTime;
 import dataq.util.Debug;
 
 import java.util.function.Consumer;
@@ -81,8 +80,6 @@ public abstract class AbstractOperation {
 	}
 
 	public final <T> OperationResult execute() {
-		DateTime.now();
-
 		this.beforeExecute();
 		try {
 			return this.doExecute();

@@ -127,12 +127,12 @@ public class OperationResult {
 	 * </pre>
 	 * 
 	 * @param queryConsumer 返回指定类型的消费者
-	 * @param exceptionSoncumer 失败消费者
+	 * @param exceptionConsumer 失败消费者
 	 */
-	public <T> OperationResult consumedWith(Consumer<T> queryConsumer,Consumer<Exception> exceptionSoncumer) {
+	public <T> OperationResult consumedWith(Consumer<T> queryConsumer,Consumer<Exception> exceptionConsumer) {
 		
 		if (!isSuccess) {
-			exceptionSoncumer.accept(this.getException());
+			exceptionConsumer.accept(this.getException());
 			return this;
 		}
 		
@@ -189,8 +189,8 @@ public class OperationResult {
 
 	
 	public String toZippedXML() {
-		XStream x1 = new XStream();
-		return x1.toXML(this);
+		XStream xs = new XStream();
+		return xs.toXML(this);
 	}
 	
 	public static OperationResult fromZippedXML(String strContext) {
