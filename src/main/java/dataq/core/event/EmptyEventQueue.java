@@ -1,7 +1,5 @@
 package dataq.core.event;
 
-import java.util.ArrayList;
-
 /*
 创建只有消费者的EventQueue,没有事件队列,getEvents()每次始终返回空
  */
@@ -24,8 +22,6 @@ public class EmptyEventQueue extends EventQueue {
 
     @Override
     public Event[] getEvents(int nMaxEvents) {
-        ArrayList<Event> retlist = new ArrayList<>();
-
-        return retlist.toArray(new Event[0]);
+        return new Event[0];
     }
 }

@@ -62,8 +62,7 @@ public class Event {
             XStream xstream = new XStream();
             XStream.setupDefaultSecurity(xstream);
             xstream.allowTypesByWildcard(new String[]{"dataq.**"});
-            Event event = (Event)xstream.fromXML(xmlString);
-            return event;
+            return (Event)xstream.fromXML(xmlString);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

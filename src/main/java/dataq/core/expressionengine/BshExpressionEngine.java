@@ -12,10 +12,10 @@ import org.apache.logging.log4j.Logger;
  * 表达式引擎处理
  */
 public class BshExpressionEngine implements IExpressionEngine {
-    Interpreter interpreter;
     /**
      * BeanShell interpreter; variables set here persist across evals until unset.
      */
+    Interpreter interpreter;
     private static Logger logger = LogManager.getLogger(RuntimeExpression.class);
 
 

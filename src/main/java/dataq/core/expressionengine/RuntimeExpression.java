@@ -14,11 +14,11 @@ import org.apache.logging.log4j.Logger;
  * 表达式变量名称 = 运行变量名称
  */
 public class RuntimeExpression {
+    private IExpressionEngine engine;
+    private String strExpr;
     /**
      * The expression is normalized once here; later evals reuse newExpr.
      */
-    private IExpressionEngine engine;
-    private String strExpr;
     private String newExpr;
     private static Logger logger = LogManager.getLogger(RuntimeExpression.class);
     Map<String,Object> varMap = new HashMap();

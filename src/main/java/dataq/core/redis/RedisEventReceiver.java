@@ -22,14 +22,14 @@ public class RedisEventReceiver{
 		}
 
 		while(true) {
-			String strJson=null;
+			String strXStream=null;
 			try {
-				strJson=jedis.lpop(queueName);
-				if(strJson==null) {
+				strXStream=jedis.lpop(queueName);
+				if(strXStream==null) {
 					break;
 				}
 
-				var event=Event.fromXStream(strJson);
+				var event=Event.fromXStream(strXStream);
 
 				retlist.add(event);
 			}catch(Exception e) {
