@@ -100,7 +100,7 @@ public abstract class DataReader<E> implements Iterable<E> {
 	 * same, possibly closed, source.
 	 */
 	public Iterator<E> iterator() {
-		return new TmpIterator<E>(this);
+		return new ReadAheadIterator<E>(this);
 	}
 
 	/*
@@ -232,11 +232,11 @@ public abstract class DataReader<E> implements Iterable<E> {
 		}
 	}
 
-	private static class TmpIterator<T> implements Iterator<T> {
+	private static class ReadAheadIterator<T> implements Iterator<T> {
 		T buffered;
 		DataReader<T> reader;
 
-		public TmpIterator(DataReader<T> reader) {
+		public ReadAheadIterator(DataReader<T> reader) {
 			this.reader = reader;
 			this.reader.beforeRead();
 		}

@@ -260,8 +260,7 @@ public class Record implements IRecord{
 
 	@Override
 	public IRecord setNumber(int fldindex, Number n) {
-		IRecord r = this.setObject(fldindex, n);
-		return r;
+		return this.setObject(fldindex, n);
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class SumMetric extends Metric {
         case FLOAT:
                 return (float)sum_value;
         case DOUBLE:
-                return (double)sum_value;
+                return sum_value;
         default:
             return 0;
         }
@@ -49,13 +49,13 @@ public class SumMetric extends Metric {
 		switch(getDataType())
 		{
 		case INT:
-			this.sum_value += (double)rec.getInt(getName());
+			this.sum_value += rec.getInt(getName());
 			break;
 		case LONG:
-			this.sum_value += (double)rec.getLong(getName());
+			this.sum_value += rec.getLong(getName());
 			break;
 		case FLOAT:
-			this.sum_value += (double)rec.getFloat(getName());
+			this.sum_value += rec.getFloat(getName());
 			break;
 		case DOUBLE:
 			this.sum_value += rec.getDouble(getName());
