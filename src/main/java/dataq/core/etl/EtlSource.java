@@ -24,7 +24,7 @@ public abstract class EtlSource {
 	 * Shared source that yields no lines, so execute only calls etlStart and etlEnd on its
 	 * extractors.
 	 */
-	public static EtlSource emptySource = new EmptyEtlResource();
+	public static EtlSource emptySource = new EmptyEtlSource();
 	
 	private List<Extractor> extractors = new ArrayList<Extractor>();
 	
@@ -102,9 +102,9 @@ public abstract class EtlSource {
 	/**
 	 * The reader is wrapped in a buffer and closed when the end of the data is reached.
 	 */
-	public static EtlSource fromReader(Reader readr) {
+	public static EtlSource fromReader(Reader reader) {
 		RederEtlSource source = new RederEtlSource();
-		source.reader = new BufferedReader(readr);
+		source.reader = new BufferedReader(reader);
 		return source;
 	}
 
@@ -136,7 +136,7 @@ public abstract class EtlSource {
 	}
 	
 	
-	private static class EmptyEtlResource extends EtlSource {
+	private static class EmptyEtlSource extends EtlSource {
 		
 		@Override
 		public Line nextLine() {

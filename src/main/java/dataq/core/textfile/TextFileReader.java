@@ -57,8 +57,8 @@ public class TextFileReader extends DataReader<String> {
 		logger.trace("using charset ["+charset+"] for reading ["+file.getAbsolutePath()+"]");
 	}
 
-	public static String readAll(File fname) {
-		return readAll(fname,null);
+	public static String readAll(File file) {
+		return readAll(file,null);
 	}
 
 	public static String readAll(File file,String charset) {
