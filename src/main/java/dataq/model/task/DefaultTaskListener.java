@@ -36,7 +36,7 @@ public class DefaultTaskListener extends AbstractTaskListener {
             taskRepo.saveDowloadedFile((File) taskData) ;
         }
         if (taskData instanceof Recordset) {
-            Recordset rset = ((Recordset) taskData) ;
+            Recordset rset = (Recordset) taskData ;
             if (rset.size()==0) return ; 
             if (task instanceof SqlTask) {
                 SqlTask sqlTask = (SqlTask)task ;

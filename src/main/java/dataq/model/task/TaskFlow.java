@@ -146,7 +146,7 @@ public class TaskFlow extends Task{
 			return null;
 		}
 		// The first task added is always the entry point, because the map keeps insertion order.
-		return ((Task[]) taskMap.values().toArray(new Task[0]))[0];
+		return taskMap.values().toArray(new Task[0])[0];
 	}
 	private Task getNextTask(Task currentTask,int ret){
 		// 0 means success and any other value means failure, matching retValue in doExecute.

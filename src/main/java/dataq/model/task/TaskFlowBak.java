@@ -100,7 +100,7 @@ public class TaskFlowBak extends Task{
 			return null;
 		}
 		// The first inserted task starts the flow; an empty map gives null.
-		return ((Task[]) taskMap.values().toArray(new Task[0]))[0];
+		return taskMap.values().toArray(new Task[0])[0];
 	}
 	private Task getNextTask(Task currentTask,int retValue){
 		if(retValue==0){ 

@@ -53,7 +53,7 @@ public class TaskState {
 		try {
 			Properties props = new Properties();
 			for (String key : this.paramMap.keySet()) {
-				props.setProperty(key, (String) this.paramMap.get(key));
+				props.setProperty(key, this.paramMap.get(key));
 			}
 			try (FileOutputStream out = new FileOutputStream(paramFile)) {
 				props.store(out, new StringBuilder().append("parameters for task [").append(this.taskName)

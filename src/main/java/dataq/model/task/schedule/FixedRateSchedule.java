@@ -92,7 +92,7 @@ public class FixedRateSchedule extends Schedule {
 			}
 		}
 		// 已经指定了起始时间，无需延时
-		if ((int) (DateTime.seconds(DateTime.now(), tm0)) < interval) {
+		if (DateTime.seconds(DateTime.now(), tm0) < interval) {
 			return FALSE;
 		} else {
 			this.tm0 = DateTime.now();

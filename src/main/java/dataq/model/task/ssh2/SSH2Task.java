@@ -310,8 +310,7 @@ public class SSH2Task extends ScriptTask {
 			// missed and the read never ends.
 			InputStream in = channelExec.getInputStream();
 			channelExec.connect();
-			String result = toString(in);
-			return result;
+			return toString(in);
 		}
 
 		public void close() {
