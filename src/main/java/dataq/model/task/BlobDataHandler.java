@@ -121,16 +121,16 @@ public class BlobDataHandler extends TaskDataHandler {
         dbuf.add("d_object_name") ;
         dbuf.add("d_blob") ;
 
-        DelimiterBuffer dbuf1 = new DelimiterBuffer(",");
+        DelimiterBuffer placeholderBuf = new DelimiterBuffer(",");
         // One placeholder for each of the three columns, bound in the same order in loadData.
-        dbuf1.add("?,?,?") ;
+        placeholderBuf.add("?,?,?") ;
         String sql =  String.format(""
                 + "\ninsert into %s\n"
                 + "(%s)\n"
                 + " values(%s)"
                 , tableName 
                 , dbuf.toString()
-                , dbuf1.toString()) ;
+                , placeholderBuf.toString()) ;
          return sql ;
     }
    

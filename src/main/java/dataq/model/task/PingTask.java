@@ -22,9 +22,9 @@ public class PingTask extends Task{
 			reachable = InetAddress.getByName(ip).isReachable(this.timeout*1000);
 		}else {
 			Socket s =new Socket();
-			SocketAddress add =new InetSocketAddress(ip,port);
+			SocketAddress address =new InetSocketAddress(ip,port);
 			try{
-				s.connect(add,this.timeout*1000);
+				s.connect(address,this.timeout*1000);
 				reachable = true;
 			}catch(IOException e) {
 				reachable =false;
@@ -55,9 +55,9 @@ public class PingTask extends Task{
 			reachable = InetAddress.getByName(ip).isReachable(this.timeout*1000);
 		}else {
 			Socket s =new Socket();
-			SocketAddress add =new InetSocketAddress(ip,port);
+			SocketAddress address =new InetSocketAddress(ip,port);
 			try{
-				s.connect(add,this.timeout*1000);
+				s.connect(address,this.timeout*1000);
 				reachable = true;
 			}catch(IOException e) {
 				reachable =false;

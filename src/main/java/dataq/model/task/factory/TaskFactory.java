@@ -204,21 +204,21 @@ public abstract class TaskFactory extends XmlObjectFactory<Task>{
 			if(isValidateTaskObject(xoTask)){
 				xolist.add(xoTask);
 			}else if(xoTask.tagEquals(TAG_TASKS)){
-				List<XmlObject> xolist2 = findValidateTaskObjects(xoTask);
-				for(XmlObject xo:xolist2){
+				List<XmlObject> subTaskObjects = findValidateTaskObjects(xoTask);
+				for(XmlObject xo:subTaskObjects){
 					xo.mergeAttributes(xoTask);
 				}
-				xolist.addAll(xolist2);
+				xolist.addAll(subTaskObjects);
 			}else if(xoTask.tagEquals("monitor-tasks")){
 				xolist.addAll(findValidateTaskObjects(xoTask));
 			}else if(xoTask.tagEquals("alarm-tasks")){
-				List<XmlObject> xolist2 = findValidateTaskObjects(xoTask);
-				for(XmlObject xo:xolist2){
+				List<XmlObject> subTaskObjects = findValidateTaskObjects(xoTask);
+				for(XmlObject xo:subTaskObjects){
 					// Every task found anywhere below alarm-tasks is forced to alarmonly, whatever
 					// it declared.
 					xo.setString("alarmonly", Boolean.TRUE); //alarm-tasks下的任务全部设置为ALARMONLY
 				}
-				xolist.addAll(xolist2);
+				xolist.addAll(subTaskObjects);
 			}
 		}
 		return xolist;
