@@ -39,37 +39,37 @@ public class InfluxDataHandler extends TaskDataHandler {
 			TagInfo tagInfo=task.getTagInfo();
 			// Every point of one run carries the task start time, not the time the record was
 			// read.
-			InfluxPoint helper=new InfluxPoint(tagInfo.getInfluxTable(),taskData.getStartTime());
+			InfluxPoint point=new InfluxPoint(tagInfo.getInfluxTable(),taskData.getStartTime());
 			//增加TAG
 			for(String k:tagInfo.getInfluxTags().keySet()) {
-				helper.addTag(k, task.getTagInfo().getInfluxTags().get(k));
+				point.addTag(k, task.getTagInfo().getInfluxTags().get(k));
 			}
 		
 			// 变量的值放到TAG，非变量的值顺序放到FIELD
 			int k=0;
 			for(Field fld:rec.getSchema().fields()){
 				if(tagInfo.isFieldTag(fld.getName())){
-					helper.addTag(fld.getName(), rec.getString(k++));
+					point.addTag(fld.getName(), rec.getString(k++));
 				}else if(tagInfo.isFieldTag("MD5_"+fld.getName())){
 					// An MD5_ tag keeps the raw value as a field too, so j holds the column before
 					// k advances.
 					int j=k;
-					helper.addTag("MD5_"+fld.getName(), MD5Util.md5(rec.getString(k++)));
+					point.addTag("MD5_"+fld.getName(), MD5Util.md5(rec.getString(k++)));
 					if(fld.isNumberType()){
-						helper.addNumberField(fld.getName(),rec.getString(j));
+						point.addNumberField(fld.getName(),rec.getString(j));
 					}else{
-						helper.addStringField(fld.getName(),rec.getString(j));
+						point.addStringField(fld.getName(),rec.getString(j));
 					}
 				}else{
 					if(fld.isNumberType()){
-						helper.addNumberField(fld.getName(),rec.getString(k++));
+						point.addNumberField(fld.getName(),rec.getString(k++));
 					}else{
-						helper.addStringField(fld.getName(),rec.getString(k++));
+						point.addStringField(fld.getName(),rec.getString(k++));
 					}
 				}
 
 			}
-			writer.write(helper.toString()+"\n");
+			writer.write(point.toString()+"\n");
 
 		}
 		@Override
@@ -118,15 +118,15 @@ public class InfluxDataHandler extends TaskDataHandler {
 					pingValue=task.getProperty("failed_value","-1");
 				}
 				TagInfo tagInfo=task.getTagInfo();
-				InfluxPoint helper=new InfluxPoint(tagInfo.getInfluxTable(),taskData.getStartTime());
+				InfluxPoint point=new InfluxPoint(tagInfo.getInfluxTable(),taskData.getStartTime());
 				//增加TAG
 				for(String k:tagInfo.getInfluxTags().keySet()) {
-					helper.addTag(k, task.getTagInfo().getInfluxTags().get(k));
+					point.addTag(k, task.getTagInfo().getInfluxTags().get(k));
 				}
-				helper.addNumberField("ping_value",pingValue);
+				point.addNumberField("ping_value",pingValue);
 				TextFileWriter writer=TextFileWriter.fromFile(taskData.createInfluxFile());
 				writer.beforeWrite();
-				writer.write(helper.toString()+"\n");
+				writer.write(point.toString()+"\n");
 				writer.afterWrite();
 				loadDataFile(writer.getFile());
 			} catch (Exception e) {

@@ -68,36 +68,36 @@ public class InfluxFormatConsumer extends DataConsumer<Record>{
 	private TextFileWriter writer;
 	@Override
 	public void process(Record rec) {
-		InfluxPoint helper=new InfluxPoint(getInfluxTable(),getDateTime());
+		InfluxPoint point=new InfluxPoint(getInfluxTable(),getDateTime());
 		//增加TAG
 		for(String k:getInfluxTags().keySet()) {
-			helper.addTag(k, getInfluxTags().get(k));
+			point.addTag(k, getInfluxTags().get(k));
 		}
 		// 所有的非TAG都认为是FIELD
 		int k=0;
 		for(Field fld:rec.getSchema().fields()){
 			if(isInfluxTag(fld.getName())){
-				helper.addTag(fld.getName(), rec.getString(k++));
+				point.addTag(fld.getName(), rec.getString(k++));
 			}else if(isInfluxTag("MD5_"+fld.getName())){
 				int j=k;
-				helper.addTag("MD5_"+fld.getName(), MD5Util.md5(rec.getString(k++)));
+				point.addTag("MD5_"+fld.getName(), MD5Util.md5(rec.getString(k++)));
 				
 				if(fld.isNumberType()){
-					helper.addNumberField(fld.getName(),rec.getString(j));
+					point.addNumberField(fld.getName(),rec.getString(j));
 				}else{
-					helper.addStringField(fld.getName(),rec.getString(j));
+					point.addStringField(fld.getName(),rec.getString(j));
 				}
 
 			}else{
 				if(fld.isNumberType()){
-					helper.addNumberField(fld.getName(),rec.getString(k++));
+					point.addNumberField(fld.getName(),rec.getString(k++));
 				}else{
-					helper.addStringField(fld.getName(),rec.getString(k++));
+					point.addStringField(fld.getName(),rec.getString(k++));
 				}
 			}
 		}
 		// 中文码转换 
-		String s=StringUtil.gbkToUTF8(helper.toString()).trim();
+		String s=StringUtil.gbkToUTF8(point.toString()).trim();
 		writer.write(s+"\n");
 	}
 

@@ -43,35 +43,35 @@ public class InfluxTaskListener extends AbstractTaskListener {
 		 */
 		private InfluxPoint createInfluxPoint(Task task,Record rec) {
 			TagInfo tagInfo=task.getTagInfo();
-			InfluxPoint helper=new InfluxPoint(tagInfo.getInfluxTable(),DateTime.now());
+			InfluxPoint point=new InfluxPoint(tagInfo.getInfluxTable(),DateTime.now());
 			//增加TAG
 	
 			for(String k:tagInfo.getInfluxTags().keySet()) {
-				helper.addTag(k, task.getTagInfo().getInfluxTags().get(k));
+				point.addTag(k, task.getTagInfo().getInfluxTags().get(k));
 			}
 	
 			// 变量的值放到TAG，非变量的值顺序放到FIELD
 			int k=0;
 			for(Field fld:rec.getSchema().fields()){
 				if(tagInfo.isFieldTag(fld.getName())){
-					helper.addTag(fld.getName(), rec.getString(k++));
+					point.addTag(fld.getName(), rec.getString(k++));
 				}else if(tagInfo.isFieldTag("MD5_"+fld.getName())){
 					int j=k;
-					helper.addTag("MD5_"+fld.getName(), MD5Util.md5(rec.getString(k++)));
+					point.addTag("MD5_"+fld.getName(), MD5Util.md5(rec.getString(k++)));
 					if(fld.isNumberType()){
-						helper.addNumberField(fld.getName(),rec.getString(j));
+						point.addNumberField(fld.getName(),rec.getString(j));
 					}else{
-						helper.addStringField(fld.getName(),rec.getString(j));
+						point.addStringField(fld.getName(),rec.getString(j));
 					}
 				}else{
 					if(fld.isNumberType()){
-						helper.addNumberField(fld.getName(),rec.getString(k++));
+						point.addNumberField(fld.getName(),rec.getString(k++));
 					}else{
-						helper.addStringField(fld.getName(),rec.getString(k++));
+						point.addStringField(fld.getName(),rec.getString(k++));
 					}
 				}
 			}
-			return helper;
+			return point;
 		}
 	}
 	

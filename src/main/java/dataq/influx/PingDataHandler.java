@@ -22,25 +22,25 @@ public class PingDataHandler extends TaskDataHandler {
 		if (!task.isPingOnly()) {
 			return;
 		}		
-		InfluxPoint helper = new InfluxPoint(task.getTagInfo().getInfluxTable(), taskData.getStartTime());		
+		InfluxPoint point = new InfluxPoint(task.getTagInfo().getInfluxTable(), taskData.getStartTime());		
 		Map<String,String> influxTags = task.getTagInfo().getInfluxTags(); 
 		for(String k:influxTags.keySet()){
-			helper.addTag(k, influxTags.get(k));
+			point.addTag(k, influxTags.get(k));
 		}
 		// A failed run, or a ping whose result "ip|port|0" says unreachable, is stored as ping_value
 		// -1 and a reachable one as 1, so a query can test the sign of the value.
 		String data = taskData.getStringData();
 		if (taskData.isException() || (data != null && data.trim().endsWith("|0"))) {
-			helper.addStringField("ping_status", "异常");
-			helper.addNumberField("ping_value", -1);
+			point.addStringField("ping_status", "异常");
+			point.addNumberField("ping_value", -1);
 		}else{
-			helper.addStringField("ping_status", "正常");
-			helper.addNumberField("ping_value", 1);
+			point.addStringField("ping_status", "正常");
+			point.addNumberField("ping_value", 1);
 		}
 		final String server  = getProperty("server");
 		final String dbname= getProperty("dbname","influxdb");
 		// The point is built from the task's table and tags and sent to the "server" property;
 		// dbname falls back to "influxdb".
-		InfluxRepository.create(server, dbname).loadData(helper.toString());
+		InfluxRepository.create(server, dbname).loadData(point.toString());
 	}
 }
