@@ -14,7 +14,7 @@ public class IDQuery extends JdbcQueryOperation{
 	}
 	
 	public String createSQLSelect() {
-		String idname = (String)getContext().getString("idName");
+		String idname = getContext().getString("idName");
 		int nbatch = (Integer)getContext().getParam("nBatch");
 		
 		String sql = new StringBuilder()

@@ -27,8 +27,7 @@ public class FilePluginRepository implements IPluginRepository {
 	}
 	@Override
 	public String toString() {
-		StringBuffer sb = new StringBuffer();
-		return sb.toString();
+		return "";
 	}
 	@Override
 	public Plugin queryPlugin(String pluginName) {

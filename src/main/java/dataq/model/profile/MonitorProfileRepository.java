@@ -33,8 +33,7 @@ public class MonitorProfileRepository implements IProfileRepository {
 	}
 	@Override
 	public String toString() {
-		StringBuffer sb = new StringBuffer();
-		return sb.toString();
+		return "";
 	}
 	@Override
 	public MonitorProfile queryProfile(String profileName) {

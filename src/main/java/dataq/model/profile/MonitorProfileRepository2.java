@@ -38,8 +38,7 @@ public class MonitorProfileRepository2 implements IProfileRepository {
 	}
 	@Override
 	public String toString() {
-		StringBuffer sb = new StringBuffer();
-		return sb.toString();
+		return "";
 	}
 	@Override
 	public MonitorProfile queryProfile(String profileName) {
