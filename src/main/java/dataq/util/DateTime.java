@@ -21,9 +21,9 @@ public final class DateTime {
 		StringBuffer sb = new StringBuffer();
 		long diff = elapsed * 1000L;
 		long diffSeconds = diff / (1000) % 60;
-		long diffMinutes = diff / (60 * 1000) % 60;
-		long diffHours = diff / (60 * 60 * 1000) % 24;
-		long diffDays = diff / (24 * 60 * 60 * 1000);
+		long diffMinutes = diff / ONEMINUTE_MILLISECONDS % 60;
+		long diffHours = diff / ONEHOUR_MILLISECONDS % 24;
+		long diffDays = diff / ONEDAY_MILLISECONDS;
 		if (diffDays > 0) {
 			sb.append(diffDays + "天");
 		}
@@ -44,9 +44,9 @@ public final class DateTime {
 	public static String formatTimeDiffRoughly(int seconds) {
 		long diff = seconds * 1000L;
 		long diffSeconds = diff / (1000) % 60;
-		long diffMinutes = diff / (60 * 1000) % 60;
-		long diffHours = diff / (60 * 60 * 1000) % 24;
-		long diffDays = diff / (24 * 60 * 60 * 1000);
+		long diffMinutes = diff / ONEMINUTE_MILLISECONDS % 60;
+		long diffHours = diff / ONEHOUR_MILLISECONDS % 24;
+		long diffDays = diff / ONEDAY_MILLISECONDS;
 		if (diffDays > 0) {
 			return diffDays + "天";
 		} else if (diffHours > 0) {

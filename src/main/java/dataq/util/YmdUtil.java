@@ -93,9 +93,9 @@ public class YmdUtil {
 			datelist.add(minDate);
 			int i = 1;
 			while (true) {
-				// Steps a fixed 86,400,000 ms per day; the long literal keeps i * 24 * 3600 * 1000
-				// from overflowing int.
-				DateTime newtm = DateTime.fromMiliSeconds(mintm.milliSeconds() + i * 24L * 3600 * 1000);
+				// Steps a fixed 86,400,000 ms per day; the long constant keeps the product from
+				// overflowing int.
+				DateTime newtm = DateTime.fromMiliSeconds(mintm.milliSeconds() + i * DateTime.ONEDAY_MILLISECONDS);
 				if (newtm.gt(maxtm))
 					break;
 
@@ -127,7 +127,7 @@ public class YmdUtil {
 		try {
 			DateTime tm = DateTime.parse(strDate, "00:00:00");
 			// On a parse failure the input date comes back unchanged.
-			DateTime newtm = DateTime.fromMiliSeconds(tm.milliSeconds() - days * 24L * 3600 * 1000);
+			DateTime newtm = DateTime.fromMiliSeconds(tm.milliSeconds() - days * DateTime.ONEDAY_MILLISECONDS);
 			return newtm.formatDate();
 		} catch (Exception e) {
 			return strDate;
@@ -145,7 +145,7 @@ public class YmdUtil {
 	public static String nextDate(String strDate, int days) {
 		try {
 			DateTime tm = DateTime.parse(strDate, "00:00:00");
-			DateTime newtm = DateTime.fromMiliSeconds(tm.milliSeconds() + days * 24L * 3600 * 1000);
+			DateTime newtm = DateTime.fromMiliSeconds(tm.milliSeconds() + days * DateTime.ONEDAY_MILLISECONDS);
 			return newtm.formatDate();
 		} catch (Exception e) {
 			return strDate;
@@ -201,7 +201,7 @@ public class YmdUtil {
 
 				DateTime tm = DateTime.parse(strDate, "00:00:00");
 				for (int i = 1; i <= afterDays; i++) {
-					DateTime newtm = DateTime.fromMiliSeconds(tm.milliSeconds() + i * 24L * 3600 * 1000);
+					DateTime newtm = DateTime.fromMiliSeconds(tm.milliSeconds() + i * DateTime.ONEDAY_MILLISECONDS);
 					datelist.add(newtm.formatDate());
 				}
 
