@@ -37,11 +37,11 @@ public class StringList {
 	 * For an empty list n is -1, so the copy is empty rather than an error.
 	 */
 	public StringList copyWithoutLast() {
-		StringList nfp = new StringList();
+		StringList copy = new StringList();
 		for ( int i=0,n=names.size()-1; i<n; i++) {
-			nfp.add(names.get(i));
+			copy.add(names.get(i));
 		}
-		return nfp;
+		return copy;
 	}
 	
 	/**

@@ -71,7 +71,7 @@ public class TokenResolver {
 			int pos = after.indexOf(token);
 			if (pos < 0)
 				continue;
-			String tokenValue = (String) this.tokenMap.get(token);
+			String tokenValue = this.tokenMap.get(token);
 			after = after.replace(token, tokenValue == null ? "" : tokenValue);
 		}
 		return after;

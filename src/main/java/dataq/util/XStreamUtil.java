@@ -38,8 +38,7 @@ public class XStreamUtil {
 		// Deserialization is limited to types under the dataq package tree.
 		XStream.setupDefaultSecurity(xStream);
 		xStream.allowTypesByWildcard(new String[] { "dataq.**" });
-		Object o = xStream.fromXML(xmlString);
-		return o;
+		return xStream.fromXML(xmlString);
 	}
 
 }

@@ -15,7 +15,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.Deflater;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import net.lingala.zip4j.io.ZipOutputStream;
@@ -75,7 +74,7 @@ public class ZipTools {
 		ZipFile zipFile = new ZipFile(writeContentsToZipFile(bytes, path), StandardCharsets.UTF_8);
 
 		// Reads only the first entry.
-		InputStream inputStream = zipFile.getInputStream((ZipEntry) zipFile.entries().nextElement());
+		InputStream inputStream = zipFile.getInputStream(zipFile.entries().nextElement());
 		InputStreamReader inputStreamReader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
 		BufferedReader reader = new BufferedReader(inputStreamReader);
 		// The text is read whole, line endings included.
@@ -140,7 +139,7 @@ public class ZipTools {
 			// An empty stream returns null.
 			byte[] zipContent = new byte[byteList.size()];
 			for (int i = 0; i < byteList.size(); i++) {
-				zipContent[i] = Byte.parseByte((String) byteList.get(i));
+				zipContent[i] = Byte.parseByte(byteList.get(i));
 			}
 			return zipContent;
 		}

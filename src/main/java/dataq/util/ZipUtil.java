@@ -2,7 +2,6 @@ package dataq.util;
 
 import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -106,10 +105,10 @@ public class ZipUtil {
     
         java.util.zip.ZipFile zipFile = new java.util.zip.ZipFile(    
             tmpFile.getAbsolutePath());    
-        Enumeration emu = zipFile.entries();    
+        Enumeration entries = zipFile.entries();    
         ZipEntry entry = null;    
-        if (emu.hasMoreElements())    
-            entry = (ZipEntry) emu.nextElement();    
+        if (entries.hasMoreElements())    
+            entry = (ZipEntry) entries.nextElement();    
     
         if (entry == null)    
             return null;    
